@@ -1,0 +1,17 @@
+/* Stand-in for the old Universal Image Loader API (no longer in the served releases): the loader's settings. */
+package com.nostra13.universalimageloader.core;
+
+import android.content.Context;
+
+public final class ImageLoaderConfiguration {
+
+	final Context context;
+
+	private ImageLoaderConfiguration(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static ImageLoaderConfiguration createDefault(Context context) {
+		return new ImageLoaderConfiguration(context);
+	}
+}
