@@ -358,7 +358,7 @@ public class AlbumImages extends BaseActivity
 				netValue = true;
 				try 
 		    	{    	
-		    		String deletephoto_url = "http://www.familytree.example/tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=15&photoid="+Appconstants.photo_id.get(Appconstants.img_sel);		    		
+		    		String deletephoto_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=15&photoid="+Appconstants.photo_id.get(Appconstants.img_sel);		    		
 		    		
 		    		if (deletephoto_url != null)
 		    		{	
@@ -492,7 +492,7 @@ public class AlbumImages extends BaseActivity
 				try 
 				{
 			    	String tmpstr = "";
-			    	String album_url = "http://www.familytree.example/tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=3";		    			    		
+			    	String album_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=3";		    			    		
 			    	album_url = album_url.replaceAll(" ", "%20");					
 			    						
 					if (album_url != null)
@@ -572,9 +572,9 @@ public class AlbumImages extends BaseActivity
 		                   
 		                   String id = jobj.getString("id");	                   
 		                   Appconstants.photo_id.add(photo.getJSONObject(i).getString("id").toString());
-		                   Appconstants.photo_id_small.add("http://www.familytree.example/tpphotos/resizex150/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
-		                   Appconstants.photo_id_medium.add("http://www.familytree.example/tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
-		                   Appconstants.photo_id_large.add("http://www.familytree.example/tpphotos/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
+		                   Appconstants.photo_id_small.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
+		                   Appconstants.photo_id_medium.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
+		                   Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
 				       }
 				    }
 				} catch (JSONException e) {
@@ -646,9 +646,9 @@ public class AlbumImages extends BaseActivity
 		                Appconstants.caption.add(c.getString("caption"));
 		              		              
 		                Appconstants.photo_id.add(c.getString("id"));
-		                Appconstants.photo_id_small.add("http://www.familytree.example/tpphotos/resizex150/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
-		                Appconstants.photo_id_medium.add("http://www.familytree.example/tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
-		                Appconstants.photo_id_large.add("http://www.familytree.example/tpphotos/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
+		                Appconstants.photo_id_small.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
+		                Appconstants.photo_id_medium.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
+		                Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
 			        }
 			    } catch (JSONException e) {
 			        BugSenseHandler.sendException(e);

@@ -63,7 +63,7 @@ public class Appconstants {
 	public static int get_info_old_version;
 	public static int mymembermodel;
 	public static int homeflag;
-	public static final String tribal_url = "http://www.kinship.example/";
+	public static final String tribal_url = System.getProperty("tribal_url", "http://www.kinship.example/");
 	public static final String photo_weburl = tribal_url + "tpphotos/fullphotos/";
 	public static final String photo_large = tribal_url + "tpphotos/resizex250/fullphotos/" + "/fullphotos/";
 	public static final String photo_url = tribal_url + "tpphotos/resizex150/fullphotos/";

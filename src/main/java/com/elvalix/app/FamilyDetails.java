@@ -452,7 +452,7 @@ public class FamilyDetails extends Activity {
 			if (photoid.equalsIgnoreCase("-1")) {
 				user_img.setBackgroundResource(R.drawable.male_profile);
 			} else {
-				String p_url = "http://www.treesite.example/tpphotos/resizex150/fullphotos/"
+				String p_url = Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
 						+ Appconstants.myuserid + "_" + photoid + ".jpg";
 				user_img.setImageUrl(p_url);
 			}
@@ -460,7 +460,7 @@ public class FamilyDetails extends Activity {
 			if (photoid.equalsIgnoreCase("-1")) {
 				user_img.setBackgroundResource(R.drawable.female_profile);
 			} else {
-				String p_url = "http://www.treesite.example/tpphotos/resizex150/fullphotos/"
+				String p_url = Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
 						+ Appconstants.myuserid + "_" + photoid + ".jpg";
 				user_img.setImageUrl(p_url);
 			}
@@ -1353,7 +1353,7 @@ public class FamilyDetails extends Activity {
 							.get(Appconstants.familyIds.size() - 1).toString();
 					family_id = family_id.replace("{fid=", "");
 					family_id = family_id.replace("}", "");
-					delete_url = "http://www.treesite.example/tribe/ajaxss?servicename=MobileJSON&mid="
+					delete_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="
 							+ Appconstants.mymemberid
 							+ "&key="
 							+ Appconstants.mykey
@@ -1471,7 +1471,7 @@ public class FamilyDetails extends Activity {
 						temp_podeath = dp_edit.getText().toString();
 					}
 
-					updatedone_url = "http://www.treesite.example/tribe/ajaxss?servicename=MobileJSON&mid="
+					updatedone_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="
 							+ Appconstants.mymemberid
 							+ "&key="
 							+ Appconstants.mykey

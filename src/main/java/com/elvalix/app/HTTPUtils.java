@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class HTTPUtils 
 {	
-	public static final String APIPrefix = "http://www.kinfolk-site.example/tribe/ajaxss?servicename=MobileJSON&apv=112";
+	public static final String APIPrefix = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&apv=112";
 	
 	// Action codes
 	// -> for jsondata

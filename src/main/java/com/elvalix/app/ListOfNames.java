@@ -473,7 +473,7 @@ public class ListOfNames extends Activity {
 			if (netInfo != null) {
 				netValue = true;
 				try {
-					addnames_url = "http://www.familysite.example/tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey + "&userid=" + Appconstants.myuserid + "&action=10&pid=-1&gender=" + Appconstants.name_gender + "&fname=" + URLEncoder.encode(first.getText().toString(), "UTF-8") + "&mname=" + URLEncoder.encode(middle.getText().toString(), "UTF-8") + "&lname=" + URLEncoder.encode(last.getText().toString(), "UTF-8") + "&mStatus=0";
+					addnames_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey + "&userid=" + Appconstants.myuserid + "&action=10&pid=-1&gender=" + Appconstants.name_gender + "&fname=" + URLEncoder.encode(first.getText().toString(), "UTF-8") + "&mname=" + URLEncoder.encode(middle.getText().toString(), "UTF-8") + "&lname=" + URLEncoder.encode(last.getText().toString(), "UTF-8") + "&mStatus=0";
 
 					if (addnames_url != null) {
 
@@ -696,7 +696,7 @@ public class ListOfNames extends Activity {
 			if (netInfo != null) {
 				netValue = true;
 				try {
-					deletenames_url = "http://www.familysite.example/tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey + "&userid=" + Appconstants.myuserid + "&action=11&pid=" + Appconstants.names_id.get(names_position);
+					deletenames_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey + "&userid=" + Appconstants.myuserid + "&action=11&pid=" + Appconstants.names_id.get(names_position);
 
 					if (deletenames_url != null) {
 

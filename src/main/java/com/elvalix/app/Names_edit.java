@@ -359,7 +359,7 @@ public class Names_edit extends Activity {
 
 				netValue = true; // for net connection
 				try {
-					url = "http://www.familytree-site.example/tribe/ajaxss?servicename=MobileJSON"
+					url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey
 							+ "&userid=" + Appconstants.myuserid + "&action=12&pid="
 							+ familyId+ "&fname=" + encodeParam(Appconstants.selecting_first)
@@ -436,7 +436,7 @@ public class Names_edit extends Activity {
 
 				netValue = true; // for net connection
 				try {
-					url = "http://www.familytree-site.example/tribe/ajaxss?servicename=MobileJSON"
+					url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey
 							+ "&userid=" + Appconstants.myuserid + "&action=10&pid="
 							+ Appconstants.member_pid + "&gender=" +gender + "&fname=" + encodeParam(Appconstants.selecting_first)
@@ -524,7 +524,7 @@ public class Names_edit extends Activity {
 
 				netValue = true; // for net connection
 				try {
-					url = "http://www.familytree-site.example/tribe/ajaxss?servicename=MobileJSON"
+					url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey
 							+ "&userid=" + Appconstants.myuserid + "&action=10&pid="
 							+ Appconstants.member_pid + "&gender=" + gender + "&fname=" + encodeParam(Appconstants.selecting_first)
@@ -615,7 +615,7 @@ public class Names_edit extends Activity {
 
 				netValue = true; // for net connection
 				try {
-					url = "http://www.familytree-site.example/tribe/ajaxss?servicename=MobileJSON"
+					url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey
 							+ "&userid=" + Appconstants.myuserid + "&action=10&pid="
 							+ Appconstants.member_pid + "&gender=" + gender + "&fname=" + encodeParam(Appconstants.selecting_first)
@@ -705,7 +705,7 @@ public class Names_edit extends Activity {
 
 				netValue = true; // for net connection
 				try {
-					url = "http://www.familytree-site.example/tribe/ajaxss?servicename=MobileJSON"
+					url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey
 							+ "&userid=" + Appconstants.myuserid + "&action=10&pid="
 							+ Appconstants.member_pid + "&gender=" + gender + "&fname=" + encodeParam(Appconstants.selecting_first)
@@ -800,7 +800,7 @@ public class Names_edit extends Activity {
 
 				netValue = true; // for net connection
 				try {
-					url = "http://www.familytree-site.example/tribe/ajaxss?servicename=MobileJSON"
+					url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey
 							+ "&userid=" + Appconstants.myuserid + "&action=10&pid="
 							+ Appconstants.member_pid + "&gender=" + gender + "&fname=" + encodeParam(Appconstants.selecting_first)

@@ -497,7 +497,7 @@ public class Names_edit_add extends Activity {
             if (netInfo != null) {
                 netValue = true;
                 try {
-                    select_url = "http://www.familysite.example/tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid
+                    select_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid
                             + "&key=" + Appconstants.mykey + "&userid=" + Appconstants.myuserid
                             + "&action=" + 10 + "&pid=" + familyId
                             + "&gender=" + tag_selecting_g_d + "&newId=" + tag_selecting_id + FamilyDetails.param;

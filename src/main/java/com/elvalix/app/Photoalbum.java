@@ -191,7 +191,7 @@ public class Photoalbum extends Activity {
 									Appconstants.mykey,
 									Appconstants.myuserid,
 									getApplicationContext());
-					album_url = "https://www.familytree.example/tribe/ajaxss?servicename=MobileJSON"
+					album_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON"
 							+ "&mid="
 							+ Appconstants.mymemberid
 							+ "&key="
@@ -271,12 +271,12 @@ public class Photoalbum extends Activity {
 					// A cover id of 0 gets the generic gallery icon instead of a photo URL.
 					if (b == 0) {
 						url_coverphotos
-								.add("http://www.familytree.example/images/gallery-icon.png");
+								.add(Appconstants.tribal_url + "images/gallery-icon.png");
 					} else {
 						// For example, userid 42 and cover id 1001 give
 						// ".../resizex150/fullphotos/42_1001.jpg".
 						url_coverphotos
-								.add("http://www.familytree.example/tpphotos/resizex150/fullphotos/"
+								.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
 										+ Appconstants.myuserid
 										+ "_"
 										+ Appconstants.coverphotoid.get(f)
@@ -361,15 +361,15 @@ public class Photoalbum extends Activity {
 
 						Appconstants.photo_id.add(id);
 						Appconstants.photo_id_small
-								.add("http://www.familytree.example/tpphotos/resizex150/fullphotos/"
+								.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
 										+ Appconstants.myuserid + "_" + id
 										+ ".jpg");
 						Appconstants.photo_id_medium
-								.add("http://www.familytree.example/tpphotos/resizex250/fullphotos//fullphotos/"
+								.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"
 										+ Appconstants.myuserid + "_" + id
 										+ ".jpg");
 						Appconstants.photo_id_large
-								.add("http://www.familytree.example/tpphotos/fullphotos/"
+								.add(Appconstants.tribal_url + "tpphotos/fullphotos/"
 										+ Appconstants.myuserid + "_" + id
 										+ ".jpg");
 						

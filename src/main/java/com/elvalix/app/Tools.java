@@ -339,7 +339,7 @@ class startAsyncTask_pwdchk extends AsyncTask<Void, Void, Void>
 		try
 		{		
 		
-			tools_settings_url = "https://www.genealogy-host.example/tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=23&token="+URLEncoder.encode(password, "UTF-8");
+			tools_settings_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=23&token="+URLEncoder.encode(password, "UTF-8");
 			tools_settings_url =  tools_settings_url.replace(" ", "%20");		
 			if (tools_settings_url != null)
 			{

@@ -414,7 +414,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 					try{
 						email = invite_email.getText().toString();
 						name = invite_name.getText().toString();
-						String invitation_send_url = "http://www.familysite.example/tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=21&role="+role+"&email="+URLEncoder.encode(email, "UTF-8")+"&name="+URLEncoder.encode(name, "UTF-8")+"&pid="+pid;
+						String invitation_send_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action=21&role="+role+"&email="+URLEncoder.encode(email, "UTF-8")+"&name="+URLEncoder.encode(name, "UTF-8")+"&pid="+pid;
 						invitation_send_url =invitation_send_url.replaceAll(" ", "+");
 						
 						if(invitation_send_url!=null){

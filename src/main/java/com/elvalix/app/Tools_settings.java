@@ -144,7 +144,7 @@ public class Tools_settings extends Activity {
 		        netValue = true;
 		   
 		    try{	
-	                     delete_url ="https://www.familytree.example/tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action="+22+"&name="+URLEncoder.encode(name.getText().toString(), "UTF-8")+"&email="+URLEncoder.encode(email.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(passwd.getText().toString(), "UTF-8");
+	                     delete_url =Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid="+Appconstants.mymemberid+"&key="+Appconstants.mykey+"&userid="+Appconstants.myuserid+"&action="+22+"&name="+URLEncoder.encode(name.getText().toString(), "UTF-8")+"&email="+URLEncoder.encode(email.getText().toString(), "UTF-8")+"&password="+URLEncoder.encode(passwd.getText().toString(), "UTF-8");
 	                     /**
 	                      * Sending the account settings api call and reading its response
 	                      * */

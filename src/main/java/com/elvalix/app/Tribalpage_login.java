@@ -126,7 +126,7 @@ public class  Tribalpage_login extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 		try{
-			   login_url = "https://www.familytree.example/tribe/ajaxss?servicename=MobileJSON&action="
+			   login_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&action="
 					+ 4 + "&email="+ URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8") + "&userid=uuuutpu"; 
 			   if(login_url!=null){ 
 				   
