@@ -255,7 +255,7 @@ public class SiteStub {
 		}
 		Site s = sites.get(q.getOrDefault("userid", ""));
 		Member m = s == null ? null : member(s, me.memberId);
-		if (m == null || m.role < 0) {
+		if (m == null || (m.role < 0 && action != 6)) {
 			return new Refusal("You are not a member of this site.");
 		}
 		switch (action) {

@@ -162,8 +162,8 @@ public class HomePage  extends Activity{
 			public void onClick(View v) {	
 				home_switch.showPrevious();
 				SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(HomePage.this.getApplicationContext()); 
-				// Restores the header from the "rl_id" preference when leaving the site list.
-				header.setText(appSharedPrefs.getString("rl_id",""));
+				// Restores the header from the stored site title when leaving the site list.
+				header.setText(appSharedPrefs.getString(Appconstants.PREF_KEY_SITETITLE,""));
 			}
 		});
 

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -55,6 +59,37 @@ public abstract class SiteTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (tasks.runAll() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in as the sample account and returns the home page, which lists the sites. */
+	HomePage signedInHome() {
+		Tribalpage_login login = Robolectric.buildActivity(Tribalpage_login.class).setup().get();
+		((EditText) login.findViewById(R.id.tribalpage_login_editText1)).setText("ann@example.com");
+		((EditText) login.findViewById(R.id.tribalpage_login_editText2)).setText("secret");
+		login.findViewById(R.id.tribalpage_login_imagebutton1).performClick();
+		settle();
+		return next(login, HomePage.class);
+	}
+
+	/** Taps the site of the given title in the home page's site list. */
+	void chooseSite(HomePage home, String title) {
+		ViewGroup rows = (ViewGroup) ((ViewGroup) home.findViewById(R.id.login_initiallist_linearLayout1)).getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.initiallist_list_textView1)).getText().toString().equals(title)) {
+				row.findViewById(R.id.initiallist_list_relative1).performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no site " + title);
+	}
+
+	/** Signs in and chooses the sample owner's own site. */
+	HomePage ownSite() {
+		HomePage home = signedInHome();
+		chooseSite(home, "The Smith Family");
+		return home;
 	}
 
 	/** Creates the activity that the given one started last. */
