@@ -127,6 +127,7 @@ public class ListOfNames extends Activity {
 			namesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					position = names_srch_list ? Appconstants.names_id.indexOf(s_nid.get(position)) : position;
 					tools_rsume = true;
 					String birth = Appconstants.names_by.get(position);
 					if (birth.length() < 1) {

@@ -268,6 +268,7 @@ public class Names_edit_add extends Activity {
                     onBackPressed();
 
                 } else if (Appconstants.tagFlag == false) {
+                    position = names_srch_list ? Appconstants.names_id.indexOf(s_nid.get(position)) : position;
 
                     if (FamilyDetails.alert_str.equalsIgnoreCase("father") || FamilyDetails.alert_str.equalsIgnoreCase("brother") || FamilyDetails.alert_str.equalsIgnoreCase("son")) {
                         gender_check = 1;

@@ -8,12 +8,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +57,8 @@ public abstract class SiteTestCase {
 	@Before
 	public void resetSite() throws IOException {
 		site.load(SAMPLE);
+		Appconstants.homeClick = false; // a fresh start of the app, as after its process ended
+		Appconstants.listClick = false;
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
@@ -90,6 +100,72 @@ public abstract class SiteTestCase {
 		HomePage home = signedInHome();
 		chooseSite(home, "The Smith Family");
 		return home;
+	}
+
+	/** Opens the names list from the home page of the sample owner's site. */
+	ListOfNames namesList() {
+		HomePage home = ownSite();
+		home.findViewById(R.id.home_relativelayout_imagebutton2).performClick();
+		return next(home, ListOfNames.class);
+	}
+
+	/** Opens the person at this position of the names list (Ann, John, Mary, Peter Smith). */
+	FamilyDetails person(int position) {
+		ListOfNames names = namesList();
+		shadowOf((ListView) names.findViewById(R.id.names_list_listView1)).performItemClick(position);
+		return next(names, FamilyDetails.class);
+	}
+
+	/** The visible texts under root, in order. */
+	static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<>();
+		if (root.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (root instanceof TextView) {
+			texts.add(((TextView) root).getText().toString());
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				texts.addAll(visibleTexts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** The first visible view with this id under root whose texts include text, or null. */
+	static View find(View root, int id, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root.getId() == id && visibleTexts(root).contains(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), id, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the FamilyDetails row that shows text, under the view with id under. */
+	void clickRow(Activity activity, int under, String text) {
+		View row = find(activity.findViewById(under), R.id.family_extra_main_layout, text);
+		if (row == null) {
+			throw new AssertionError("no row " + text);
+		}
+		row.performClick();
+		settle();
+	}
+
+	/** Asks the stand-in, as the sample owner on the Smith site, and returns the result. */
+	static JSONObject ask(String parameters) throws Exception {
+		URL url = new URL(System.getProperty("tribal_url")
+				+ "tribe/ajaxss?servicename=MobileJSON&mid=1&key=k3y-ann-1&userid=smith&" + parameters);
+		try (InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result");
+		}
 	}
 
 	/** Creates the activity that the given one started last. */

@@ -1,0 +1,171 @@
+package com.elvalix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PersonTest extends SiteTestCase {
+
+	private static String text(FamilyDetails person, int id) {
+		return ((TextView) person.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the names list's person at this position under a controller, to come back to it later. */
+	private ActivityController<FamilyDetails> controlled(int position) {
+		FamilyDetails shown = person(position);
+		ActivityController<FamilyDetails> controller = Robolectric.buildActivity(FamilyDetails.class, shown.getIntent())
+				.setup();
+		settle();
+		return controller;
+	}
+
+	/** Adds a relative through the edit view's empty row and the new-person form. */
+	private void addNew(ActivityController<FamilyDetails> controller, String row, String first, String last) {
+		FamilyDetails person = controller.get();
+		clickRow(person, R.id.switch_view_layout, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Names_edit form = next(person, Names_edit.class);
+		((EditText) form.findViewById(R.id.names_female_linearlayout_Linearlayout1_edittext)).setText(first);
+		((EditText) form.findViewById(R.id.names_female_linearlayout_Linearlayout3_edittext)).setText(last);
+		form.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		settle();
+		assertTrue(form.isFinishing());
+		controller.pause().resume();
+		settle();
+	}
+
+	@Test
+	public void aPersonShowsNamesDatesPlacesAndRelativesThatOpen() {
+		FamilyDetails ann = person(0);
+		List<String> shown = visibleTexts(ann.findViewById(R.id.vfShow_detail));
+		assertTrue(shown.toString(), shown.containsAll(List.of("Ann", "Smith", "Mar 05, 1950", "Parents and Siblings",
+				"Father", "John Smith", "Mother", "Mary Smith", "Brother", "Peter Smith")));
+		assertEquals("Unknown", text(ann, R.id.birth_place));
+
+		clickRow(ann, R.id.vfShow_detail, "John Smith");
+		FamilyDetails john = next(ann, FamilyDetails.class);
+		shown = visibleTexts(john.findViewById(R.id.vfShow_detail));
+		assertTrue(shown.toString(), shown.containsAll(List.of("John", "Apr 02, 1920", "Nov 20, 1990", "Leeds", "York",
+				"Spouse and Children", "Spouse", "Mary Smith", "Son", "Peter Smith", "Daughter", "Ann Smith")));
+
+		john.findViewById(R.id.family_detail_back).performClick();
+		assertTrue(john.isFinishing());
+		clickRow(ann, R.id.vfShow_detail, "Peter Smith");
+		FamilyDetails peter = next(ann, FamilyDetails.class);
+		peter.findViewById(R.id.bottom_relativelayout2_imagebutton1).performClick();
+		assertTrue(Appconstants.homeClick && peter.isFinishing());
+		ann.findViewById(R.id.bottom_relativelayout2_imagebutton2).performClick();
+		assertTrue(Appconstants.listClick && ann.isFinishing());
+	}
+
+	@Test
+	public void editingSendsAliveDatesAndPlacesAndShowsThem() throws Exception {
+		FamilyDetails ann = person(0);
+		ann.findViewById(R.id.family_detail_edit).performClick();
+		ann.findViewById(R.id.toggleButton1).performClick();
+		ann.findViewById(R.id.bd_swicth_layout).performClick();
+		Datepicker picker = next(ann, Datepicker.class);
+		assertEquals("Mar 05,1950", ((TextView) picker.findViewById(R.id.setdate_datetext)).getText());
+		picker.findViewById(R.id.setdate_before).performClick();
+		assertEquals(" Before : ", ((TextView) picker.findViewById(R.id.setdate_textView2)).getText());
+		picker.findViewById(R.id.setdate_on).performClick();
+		picker.findViewById(R.id.setdate_clear).performClick();
+		((DatePicker) picker.findViewById(R.id.setdate_datePicker1)).updateDate(1951, 6, 7);
+		picker.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals("Jul 7, 1951", text(ann, R.id.bd_switch_data_textView1));
+
+		((EditText) ann.findViewById(R.id.bp_switch_editText1)).setText("Leeds");
+		((EditText) ann.findViewById(R.id.dp_switch_editText1)).setText("Bath");
+		ann.findViewById(R.id.family_detail_done).performClick();
+		settle();
+		JSONObject stored = ask("action=2&pid=3");
+		assertEquals(0, stored.getInt("alive"));
+		assertEquals("1951-07-07", stored.getString("birthdate"));
+		assertEquals("Leeds", stored.getString("birthplace"));
+		assertEquals("Bath", stored.getString("deathplace"));
+		assertEquals("Jul 07, 1951", text(ann, R.id.birth_date));
+		assertEquals("Bath", text(ann, R.id.death_place));
+	}
+
+	@Test
+	public void renamingNeedsBothNamesAndSendsThem() throws Exception {
+		FamilyDetails ann = person(0);
+		ann.findViewById(R.id.names_swicth_layout).performClick();
+		Names_edit form = next(ann, Names_edit.class);
+		EditText first = (EditText) form.findViewById(R.id.names_female_linearlayout_Linearlayout1_edittext);
+		assertEquals("Ann", first.getText().toString());
+		assertEquals("Smith", ((EditText) form.findViewById(R.id.names_female_linearlayout_Linearlayout3_edittext))
+				.getText().toString());
+		first.setText("");
+		form.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		assertEquals("Enter first name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		first.setText("Anne Marie");
+		form.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		settle();
+		assertTrue(form.isFinishing());
+		assertEquals("Anne Marie", ask("action=2&pid=3").getString("firstname"));
+	}
+
+	@Test
+	public void eachEmptyRelativeRowAddsANewPerson() throws Exception {
+		ActivityController<FamilyDetails> john = controlled(1);
+		john.get().findViewById(R.id.family_detail_edit).performClick();
+		addNew(john, "Add Father", "George", "Smith");
+		addNew(john, "Add Mother", "Edith", "Smith");
+		addNew(john, "Add Brother", "Tom", "Smith");
+		addNew(john, "Add Sister", "Jane", "Smith");
+		addNew(john, "Add Son", "Paul", "Smith");
+		addNew(john, "Add Daughter", "Rose", "Smith");
+		addNew(john, "Add Spouse/Partner", "Kate", "Hill");
+		String details = ask("action=2&pid=1").toString();
+		for (String row : new String[] { "Father\",\"name\":\"George Smith", "Mother\",\"name\":\"Edith Smith",
+				"Brother\",\"name\":\"Tom Smith", "Sister\",\"name\":\"Jane Smith", "Son\",\"name\":\"Paul Smith",
+				"Daughter\",\"name\":\"Rose Smith", "Spouse\",\"name\":\"Kate Hill" }) {
+			assertTrue(row, details.contains("\"title\":\"" + row + "\""));
+		}
+		assertTrue(visibleTexts(john.get().findViewById(R.id.switch_view_layout)).contains("Kate Hill"));
+	}
+
+	@Test
+	public void aRelativeFromTheListMustHaveTheRightGender() throws Exception {
+		ActivityController<FamilyDetails> john = controlled(1);
+		clickRow(john.get(), R.id.switch_view_layout, "Add Father");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Names_edit_add list = next(john.get(), Names_edit_add.class);
+		ListView names = (ListView) list.findViewById(R.id.names_list_listView1);
+		shadowOf(names).performItemClick(0);
+		assertEquals("John's Father must be Male", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		((EditText) list.findViewById(R.id.names_edittext)).setText("pe");
+		shadowOf(names).performItemClick(0);
+		settle();
+		assertTrue(list.isFinishing());
+		assertTrue(ask("action=2&pid=1").toString().contains("{\"id\":4,\"title\":\"Father\""));
+	}
+
+	@Test
+	public void deletingARelativeLinkKeepsBothPersons() throws Exception {
+		FamilyDetails ann = person(0);
+		clickRow(ann, R.id.switch_view_layout, "John Smith");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		assertEquals(-1, ask("action=2&pid=3").getJSONArray("editParentsandsiblings").getJSONObject(0).getInt("id"));
+		assertTrue(ask("action=24").toString().contains("\"first\":\"John\""));
+		assertTrue(visibleTexts(ann.findViewById(R.id.switch_view_layout)).contains("Add Father"));
+	}
+}
