@@ -236,7 +236,7 @@ public class AlbumImages extends BaseActivity
     		String timeStamp = String.valueOf(System.currentTimeMillis());
     		String ImageName = "picture" + timeStamp + "_.jpg";
     		try {
-    			File wallpaperDirectory = new File("/sdcard/TribalApp_images/");
+    			File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"TribalApp_images/");
     			if(wallpaperDirectory.exists())
     			{
     				Log.e("directory exists", "");
@@ -273,7 +273,7 @@ public class AlbumImages extends BaseActivity
     		URL myFileUrl = new URL(fileUrl);
     		InputStream in = myFileUrl.openStream();
     		try {
-    			File wallpaperDirectory = new File("/sdcard/TribalApp_images/");
+    			File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"TribalApp_images/");
     			if(wallpaperDirectory.exists())
     			{
     				Log.e("directory exists", "");

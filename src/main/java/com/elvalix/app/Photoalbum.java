@@ -357,6 +357,9 @@ public class Photoalbum extends Activity {
 						JSONObject jObj = photo.getJSONObject(i);
 						Appconstants.tag_names.add(HTTPUtils.getJSONString(
 								jObj, "names"));
+						Appconstants.photoyear.add(jObj.getString("photoyear"));
+						Appconstants.uploadedate.add(jObj.getString("uploadedate"));
+						Appconstants.caption.add(HTTPUtils.getJSONString(jObj, "caption"));
 						String id = jObj.getString("id");
 
 						Appconstants.photo_id.add(id);
