@@ -65,7 +65,7 @@ public class Tools_settings extends Activity {
 		   retypepwd = (EditText) findViewById(R.id.tools_accountsettings_editText4);
 		   retypepwd.setInputType(129);
 	       /**
-	        * Done button in title bar : validates the two password fields
+	        * Done button in title bar : validates the two password fields and sends the settings
 	        * */
 	       done = (ImageButton) findViewById(R.id.titlelayout_relativelayout1_imagebtn3);
 	       done.setBackgroundResource(R.drawable.done_btn);
@@ -76,6 +76,7 @@ public class Tools_settings extends Activity {
 			    	 if (retypepwd.getText().toString().length() > 1) {
 			    		 if (passwd.getText().toString().equals(retypepwd.getText().toString())) {
 			    			 Toast.makeText(getApplicationContext(), " Done button is clicked and password reset successfully ", Toast.LENGTH_LONG).show();
+			    			 new donebtn_api().execute();
 			    		 } else {
 			    			 Toast.makeText(getApplicationContext(), "Passwords given does not match , Retype passwords ", Toast.LENGTH_LONG).show();
 			    		 }

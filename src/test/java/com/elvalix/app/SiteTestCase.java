@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -71,8 +73,9 @@ public abstract class SiteTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Signs in as the sample account and returns the home page, which lists the sites. */
+	/** Signs in afresh as the sample account and returns the home page, which lists the sites. */
 	HomePage signedInHome() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
 		Tribalpage_login login = Robolectric.buildActivity(Tribalpage_login.class).setup().get();
 		((EditText) login.findViewById(R.id.tribalpage_login_editText1)).setText("ann@example.com");
 		((EditText) login.findViewById(R.id.tribalpage_login_editText2)).setText("secret");
