@@ -59,8 +59,16 @@ public abstract class SiteTestCase {
 	@Before
 	public void resetSite() throws IOException {
 		site.load(SAMPLE);
-		Appconstants.homeClick = false; // a fresh start of the app, as after its process ended
+		// a fresh start of the app, as after its process ended: no flag left by an earlier test's screens
+		Appconstants.homeClick = false;
 		Appconstants.listClick = false;
+		Appconstants.toolsflag = false;
+		FamilyDetails.proImageFlag = false;
+		FamilyDetails.name_edit_class_flag = 0;
+		Names_edit_add.Names_edit_add_flag = false;
+		ListOfNames.familyflag = false;
+		ListOfNames.tools_rsume = false;
+		UploadPhoto.update_flag = false;
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
