@@ -701,9 +701,11 @@ public class SiteStub {
 		photo.caption = q.getOrDefault("caption", "");
 		photo.uploadedate = LocalDate.now().toString();
 		photo.photoyear = String.valueOf(LocalDate.now().getYear());
-		for (String key : new String[] { "pid", "pid2", "pid3", "pid4", "pid5", "pid6", "pid7", "pid8" }) {
-			if (q.containsKey(key) && s.persons.containsKey(Integer.parseInt(q.get(key)))) {
-				photo.tags.add(Integer.parseInt(q.get(key)));
+		// the app sends pid, pid2, pid3, ... for however many tags it has
+		for (int i = 1; q.containsKey(i == 1 ? "pid" : "pid" + i); i++) {
+			int pid = Integer.parseInt(q.get(i == 1 ? "pid" : "pid" + i));
+			if (s.persons.containsKey(pid)) {
+				photo.tags.add(pid);
 			}
 		}
 		s.photos.put(photo.id, photo);
