@@ -26,7 +26,6 @@ public class ImageLoader {
 	private final Map<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private ImageLoaderConfiguration configuration;
 
 	public static synchronized ImageLoader getInstance() {
 		if (instance == null) {
@@ -35,10 +34,8 @@ public class ImageLoader {
 		return instance;
 	}
 
+	/** The default settings are all this stand-in has, so there is nothing to keep. */
 	public void init(ImageLoaderConfiguration configuration) {
-		if (this.configuration == null) {
-			this.configuration = configuration;
-		}
 	}
 
 	public void clearMemoryCache() {

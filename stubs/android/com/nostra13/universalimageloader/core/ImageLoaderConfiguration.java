@@ -5,13 +5,10 @@ import android.content.Context;
 
 public final class ImageLoaderConfiguration {
 
-	final Context context;
-
-	private ImageLoaderConfiguration(Context context) {
-		this.context = context.getApplicationContext();
+	private ImageLoaderConfiguration() {
 	}
 
 	public static ImageLoaderConfiguration createDefault(Context context) {
-		return new ImageLoaderConfiguration(context);
+		return new ImageLoaderConfiguration();
 	}
 }
