@@ -102,6 +102,28 @@ public class PersonTest extends SiteTestCase {
 	}
 
 	@Test
+	public void backFromARelativeTheEditGoesToThePersonShown() throws Exception {
+		ActivityController<FamilyDetails> ann = controlled(0);
+		clickRow(ann.get(), R.id.vfShow_detail, "John Smith");
+		next(ann.get(), FamilyDetails.class).findViewById(R.id.family_detail_back).performClick();
+		ann.pause().resume();
+		settle();
+		ann.get().findViewById(R.id.family_detail_edit).performClick();
+		ann.get().findViewById(R.id.bd_swicth_layout).performClick();
+		Datepicker picker = next(ann.get(), Datepicker.class);
+		((DatePicker) picker.findViewById(R.id.setdate_datePicker1)).updateDate(1951, 6, 7);
+		picker.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		assertEquals("Jul 7, 1951", text(ann.get(), R.id.bd_switch_data_textView1));
+		((EditText) ann.get().findViewById(R.id.bp_switch_editText1)).setText("Hull");
+		ann.get().findViewById(R.id.family_detail_done).performClick();
+		settle();
+		JSONObject stored = ask("action=2&pid=3");
+		assertEquals("Hull 1951-07-07", stored.getString("birthplace") + " " + stored.getString("birthdate"));
+		assertEquals("Leeds", ask("action=2&pid=1").getString("birthplace"));
+		assertTrue(visibleTexts(ann.get().findViewById(R.id.vfShow_detail)).contains("Ann"));
+	}
+
+	@Test
 	public void renamingNeedsBothNamesAndSendsThem() throws Exception {
 		FamilyDetails ann = person(0);
 		ann.findViewById(R.id.names_swicth_layout).performClick();
