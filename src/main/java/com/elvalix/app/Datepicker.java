@@ -32,6 +32,7 @@ public class Datepicker extends Activity {
 	int mYear;
 	Date date_temp;
 	TextView heading, date;
+	String quay = "0";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class Datepicker extends Activity {
 
 			// Partial dates drop the missing part. "0000-03-15" shows "Mar 15", "1990-00-15" shows
 			// "15,1990" and "1990-03-00" shows "Mar,1990". All zeros shows "Unknown". Anything
-			// else uses the full form, so "1990-00-00" shows " ,1990".
+			// else uses the full form that FamilyDetails reads, so "1990-00-00" shows " , 1990".
 			if (yr.length() == 0 && mn.length() != 0 && dt.length() != 0) {
 				mDateDisplay.setText(mn + " " + dt);
 			} else if (yr.length() != 0 && mn.length() == 0
@@ -159,7 +160,7 @@ public class Datepicker extends Activity {
 			} else if (yr.length() == 0 && mn.length() == 0 && dt.length() == 0) {
 				mDateDisplay.setText("Unknown");
 			} else {
-				mDateDisplay.setText(mn + " " + dt + "," + yr);
+				mDateDisplay.setText(mn + " " + dt + ", " + yr);
 			}
 		}
 
@@ -188,10 +189,12 @@ public class Datepicker extends Activity {
 				// anything.
 				if (FamilyDetails.date_flag == 1) {
 					FamilyDetails.date_flag = 0;
+					FamilyDetails.birthquay = quay;
 					FamilyDetails.bd_txt.setText(mDateDisplay.getText()
 							.toString());
 				} else if (FamilyDetails.date_flag == 2) {
 					FamilyDetails.date_flag = 0;
+					FamilyDetails.deathquay = quay;
 					FamilyDetails.dd_txt.setText(mDateDisplay.getText()
 							.toString());
 				} else if (Names_edit.flag) {
@@ -217,12 +220,12 @@ public class Datepicker extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Resets the picker to the defaults with a new listener.
-				mDateDisplay.setText("unknown");
 
 				mYear = c.get(Calendar.YEAR);
 				mMonth = 1;
 				mDay = 1;
 				pickDate.init(mYear, mMonth, mDay, new MyOnDateChangedListener());
+				mDateDisplay.setText("unknown");
 			}
 		});
 
@@ -233,11 +236,12 @@ public class Datepicker extends Activity {
 			@Override
 			public void onClick(View v) {
 				// On, Before and After behave as one choice: the pressed button gets its selected
-				// drawable, the others get unselected ones, and only the label text changes.
+				// drawable, the others get unselected ones, and the label and the choice change.
 				on.setBackgroundResource(R.drawable.on_sel_btn);
 				before.setBackgroundResource(R.drawable.before_unsel_btn);
 				after.setBackgroundResource(R.drawable.after_unsel_btn);
 				date.setText(" Date : ");
+				quay = "0";
 			}
 		});
 
@@ -250,6 +254,7 @@ public class Datepicker extends Activity {
 				before.setBackgroundResource(R.drawable.before_sel_btn);
 				after.setBackgroundResource(R.drawable.after_unsel_btn);
 				date.setText(" Before : ");
+				quay = "1";
 			}
 		});
 
@@ -262,8 +267,18 @@ public class Datepicker extends Activity {
 				before.setBackgroundResource(R.drawable.before_unsel_btn);
 				after.setBackgroundResource(R.drawable.after);
 				date.setText(" After : ");
+				quay = "2";
 			}
 		});
+
+		// Opens on the stored On, Before or After of the person's date
+		String stored = FamilyDetails.date_flag == 1 ? FamilyDetails.birthquay
+				: FamilyDetails.date_flag == 2 ? FamilyDetails.deathquay : "0";
+		if ("1".equals(stored)) {
+			before.performClick();
+		} else if ("2".equals(stored)) {
+			after.performClick();
+		}
 
 	}
 
@@ -274,8 +289,7 @@ public class Datepicker extends Activity {
 		public void onDateChanged(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			// monthOfYear is zero-based; a value outside 0..11 leaves "000". The result reads like
-			// "Mar 15, 1990", with a space after the comma, unlike the text built from the stored
-			// date.
+			// "Mar 15, 1990", with a space after the comma, as the text built from the stored date.
 			String month = "000";
 			if (monthOfYear == 0) {
 				month = "Jan";

@@ -125,7 +125,8 @@ public class FamilyDetails extends Activity {
 	static TextView bd_txt, dd_txt;
 
 	static String birthdate, deathdate;
-	String deathquay, birthquay, updatedone_url;
+	static String deathquay, birthquay;
+	String updatedone_url;
 	RelativeLayout extra_layout, b_lay, d_lay;
 	ImageView arrow;
 	View d_view, sv1, sv2, sv3, sv4, sv5;

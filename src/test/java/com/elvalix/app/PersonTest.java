@@ -78,7 +78,7 @@ public class PersonTest extends SiteTestCase {
 		ann.findViewById(R.id.toggleButton1).performClick();
 		ann.findViewById(R.id.bd_swicth_layout).performClick();
 		Datepicker picker = next(ann, Datepicker.class);
-		assertEquals("Mar 05,1950", ((TextView) picker.findViewById(R.id.setdate_datetext)).getText());
+		assertEquals("Mar 05, 1950", ((TextView) picker.findViewById(R.id.setdate_datetext)).getText());
 		picker.findViewById(R.id.setdate_before).performClick();
 		assertEquals(" Before : ", ((TextView) picker.findViewById(R.id.setdate_textView2)).getText());
 		picker.findViewById(R.id.setdate_on).performClick();
@@ -121,6 +121,44 @@ public class PersonTest extends SiteTestCase {
 		assertEquals("Hull 1951-07-07", stored.getString("birthplace") + " " + stored.getString("birthdate"));
 		assertEquals("Leeds", ask("action=2&pid=1").getString("birthplace"));
 		assertTrue(visibleTexts(ann.get().findViewById(R.id.vfShow_detail)).contains("Ann"));
+	}
+
+	/** Opens Ann's birth date in her edit view, presses these date screen buttons and Done, then saves her. */
+	private void saveAnnsBirthDate(String place, int... pressed) {
+		FamilyDetails ann = person(0);
+		ann.findViewById(R.id.family_detail_edit).performClick();
+		ann.findViewById(R.id.bd_swicth_layout).performClick();
+		Datepicker picker = next(ann, Datepicker.class);
+		for (int button : pressed) {
+			picker.findViewById(button).performClick();
+		}
+		picker.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		((EditText) ann.findViewById(R.id.bp_switch_editText1)).setText(place);
+		ann.findViewById(R.id.family_detail_done).performClick();
+		settle();
+	}
+
+	@Test
+	public void anUntouchedDateIsKeptWhenThePlaceIsSaved() throws Exception {
+		saveAnnsBirthDate("Hull");
+		JSONObject stored = ask("action=2&pid=3");
+		assertEquals("Hull 1950-03-05", stored.getString("birthplace") + " " + stored.getString("birthdate"));
+	}
+
+	@Test
+	public void aClearedDateStoresNoMadeUpDate() throws Exception {
+		saveAnnsBirthDate("", R.id.setdate_clear);
+		assertEquals("1950-03-05", ask("action=2&pid=3").getString("birthdate"));
+	}
+
+	@Test
+	public void beforeIsStoredAndTheDateScreenOpensOnIt() throws Exception {
+		saveAnnsBirthDate("", R.id.setdate_before);
+		assertEquals("1", ask("action=2&pid=3").getString("birthquay"));
+		FamilyDetails ann = person(0);
+		ann.findViewById(R.id.bd_swicth_layout).performClick();
+		Datepicker picker = next(ann, Datepicker.class);
+		assertEquals(" Before : ", ((TextView) picker.findViewById(R.id.setdate_textView2)).getText());
 	}
 
 	@Test
