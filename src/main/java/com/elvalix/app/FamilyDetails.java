@@ -350,6 +350,8 @@ public class FamilyDetails extends Activity {
 			final JSONObject statusObject = json;
 
 			gender = statusObject.getString("gender");
+			// a spouse is of the other gender
+			selected_gender = gender.equals("1") ? "0" : "1";
 			birthplace = HTTPUtils.getJSONString(statusObject, "birthplace");
 			birthdate = statusObject.getString("birthdate");
 			deathdate = statusObject.getString("deathdate");

@@ -734,6 +734,7 @@ public class ListOfNames extends Activity {
 				Appconstants.names_id.remove(names_position);
 
 				namesList.invalidateViews();
+				names_srch_list = false;
 				View_customadapter.setResultsData(Appconstants.first, Appconstants.last, Appconstants.names_by, Appconstants.dy);
 				namesList.setAdapter(null);
 				namesList.setAdapter(View_customadapter);

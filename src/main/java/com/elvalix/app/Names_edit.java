@@ -123,7 +123,7 @@ public class Names_edit extends Activity {
 							gender=0;
 							new addbrother_api().execute();
 						}else if(FamilyDetails.alert_str.equalsIgnoreCase("spouse")){
-							gender=0;
+							gender=Integer.parseInt(FamilyDetails.selected_gender);
 							new addspousenotmarried_api().execute();
 						}else if(FamilyDetails.alert_str.equalsIgnoreCase("son")){
 							gender=1;

@@ -274,6 +274,8 @@ public class Names_edit_add extends Activity {
                         gender_check = 1;
                     } else if (FamilyDetails.alert_str.equalsIgnoreCase("mother") || FamilyDetails.alert_str.equalsIgnoreCase("sister") || FamilyDetails.alert_str.equalsIgnoreCase("daughter")) {
                         gender_check = 0;
+                    } else {
+                        gender_check = Integer.parseInt(FamilyDetails.selected_gender);
                     }
 
                     if (Integer.parseInt(Appconstants.gender.get(position)) == gender_check) {

@@ -99,18 +99,29 @@ public class NamesTest extends SiteTestCase {
 		assertEquals(0, stored.getInt("gender"));
 	}
 
+	private static void deleteRow(ListOfNames names, int position) {
+		names.onContextItemSelected(new RoboMenuItem(0) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		});
+	}
+
 	@Test
 	public void deletingAPersonRemovesThemFromTheListAndTheSite() throws Exception {
 		ListOfNames names = namesList();
 		((EditText) names.findViewById(R.id.names_edittext)).setText("jo");
-		names.onContextItemSelected(new RoboMenuItem(0) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-			}
-		});
+		deleteRow(names, 0);
 		settle();
 		assertEquals(List.of("Ann Smithb.1950", "Mary Smithb.1925", "Peter Smithb.1953"), names(names));
 		assertFalse(ask("action=24").getJSONArray("names").toString().contains("John"));
+
+		// the full list shown after a filtered delete is the one that taps and deletes act on
+		deleteRow(names, 0);
+		settle();
+		assertFalse(ask("action=24").getJSONArray("names").toString().contains("Ann"));
+		shadowOf((ListView) names.findViewById(R.id.names_list_listView1)).performItemClick(0);
+		assertEquals("2", shadowOf(names).getNextStartedActivity().getStringExtra("family_id"));
 	}
 }

@@ -219,6 +219,22 @@ public class PersonTest extends SiteTestCase {
 	}
 
 	@Test
+	public void aWomansSpouseIsAMan() throws Exception {
+		ActivityController<FamilyDetails> ann = controlled(0);
+		addNew(ann, "Add Spouse/Partner", "Rob", "Hill");
+		assertEquals(1, ask("action=2&pid=5").getInt("gender"));
+
+		clickRow(ann.get(), R.id.switch_view_layout, "Add Spouse/Partner");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Names_edit_add list = next(ann.get(), Names_edit_add.class);
+		((EditText) list.findViewById(R.id.names_edittext)).setText("pe");
+		shadowOf((ListView) list.findViewById(R.id.names_list_listView1)).performItemClick(0);
+		settle();
+		assertTrue(list.isFinishing());
+		assertTrue(ask("action=2&pid=3").toString().contains("{\"id\":4,\"title\":\"Spouse\""));
+	}
+
+	@Test
 	public void deletingARelativeLinkKeepsBothPersons() throws Exception {
 		FamilyDetails ann = person(0);
 		clickRow(ann, R.id.switch_view_layout, "John Smith");
