@@ -718,6 +718,7 @@ public class AlbumImages extends BaseActivity
 		gallery.removeAllViews();
 		Appconstants.img_sel = 0;
 		title.setText((Appconstants.img_sel+1)+" of "+Appconstants.photo_id_small.size());
+		tags.setText(Appconstants.tag_names.get(Appconstants.img_sel));
 		gallery.setAdapter(new ImagePagerAdapter(imageUrls));
         gallery.setCurrentItem(Appconstants.img_sel);
     }    

@@ -279,7 +279,7 @@ public class PhotoTest extends SiteTestCase {
 
 		shown.pause().resume();
 		settle();
-		assertEquals("Peter Smith, Mary Smith", Appconstants.tag_names.get(0));
+		assertEquals("Peter Smith, Mary Smith", text(viewer, R.id.pager_photos_tags_textview));
 		assertEquals("1 of 2", text(viewer, R.id.pager_photos_title));
 	}
 }
