@@ -227,7 +227,7 @@ class startAsyncTask_details extends AsyncTask<Void, Void, Void>
         	{
         		JSONObject c = members.getJSONObject(i);
         		email = c.getString(TAG_EMAIL);
-        		if(Integer.parseInt(c.getString("role")) == 0)
+        		if(c.getString("memberId").equals(Appconstants.mymemberid))
         		{
         			Appconstants.username = HTTPUtils.getJSONString(c, TAG_NAME);
         		}

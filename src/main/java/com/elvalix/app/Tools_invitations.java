@@ -99,6 +99,7 @@ public class Tools_invitations extends Activity implements OnCheckedChangeListen
 						invite_email.setText("");
 						invite_name.setText("");
 						role=1;
+						roleText.check(R.id.button_one);
 						delete.setVisibility(View.GONE);
 						switch_invitation.showNext();
 					}else{
@@ -223,6 +224,13 @@ public class Tools_invitations extends Activity implements OnCheckedChangeListen
 							invite_email.setText(Appconstants.invitations_email.get(Appconstants.invitation_id));
 							invite_name.setText(Appconstants.invitations_name.get(Appconstants.invitation_id));
 							delete.setVisibility(View.VISIBLE);
+							// the form stands for this member: its person, and its role on the buttons (none for a request or a denied one)
+							pid = Integer.parseInt(Appconstants.invitations_pid.get(Appconstants.invitation_id));
+							String shown = Appconstants.invitations_role.get(Appconstants.invitation_id);
+							roleText.clearCheck();
+							// set after clearCheck, which reports the button it unchecks
+							role = 0;
+							roleText.check(shown.equals("1") ? R.id.button_one : shown.equals("3") ? R.id.button_two : shown.equals("5") ? R.id.button_three : -1);
 						}
 					 });
 					
@@ -305,6 +313,8 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 				parents_name ="";
 			 }
 			role=1;
+			roleText.check(R.id.button_one);
+			pid = Integer.parseInt(Appconstants.family_id);
 			label =invitation_title+parents_name;
 			invite_bio.setText(label);
 			invite_name.setText(invitation_name);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.nio.file.Files;
@@ -110,15 +111,28 @@ public class ToolsTest extends SiteTestCase {
 		settle();
 		invitationsList = invitations.findViewById(R.id.invitations_linearLayout1);
 		find(invitationsList, R.id.invitation_list_relativelayout, "Bob Hill").performClick();
-		invitations.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
-		assertEquals("Please, select the role", alert());
+		assertEquals(R.id.button_two, checkedRole(invitations));
 		invitations.findViewById(R.id.invitation_delete).performClick();
 		settle();
 		assertEquals(List.of("Bob Hill", "bob@example.com", "Deny", ""), visibleTexts(invitationsList));
+		assertTrue(ask("action=19").toString().contains("\"role\":-1,\"name\":\"Bob Hill\",\"pid\":\"-1\""));
+		find(invitationsList, R.id.invitation_list_relativelayout, "Bob Hill").performClick();
+		assertEquals(-1, checkedRole(invitations));
+		invitations.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		assertEquals("Please, select the role", alert());
+
+		invitations.findViewById(R.id.titlelayout_relativelayout1_imagebutton1).performClick();
+		invitations.findViewById(R.id.tools_invitation_relativelayout1_imagebutton3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(R.id.button_one, checkedRole(invitations));
+	}
+
+	private static int checkedRole(Activity invitations) {
+		return ((RadioGroup) invitations.findViewById(R.id.segment_text)).getCheckedRadioButtonId();
 	}
 
 	@Test
-	public void aFamilyMemberFoundByNameIsInvitedWithTheirParents() {
+	public void aFamilyMemberFoundByNameIsInvitedWithTheirParents() throws Exception {
 		ActivityController<Tools_invitations> invitations = invitations();
 		invitations.get().findViewById(R.id.tools_invitation_relativelayout1_imagebutton3).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -131,7 +145,16 @@ public class ToolsTest extends SiteTestCase {
 		assertEquals("Peter Smith b.1953,  Son of John Smith & Mary Smith",
 				((TextView) invitations.get().findViewById(R.id.friends_invitation_bio)).getText());
 		assertEquals("Smith, Peter", ((EditText) invitations.get().findViewById(R.id.editText1)).getText().toString());
-		assertEquals("4", Appconstants.family_id);
+		assertEquals(R.id.button_one, checkedRole(invitations.get()));
+		fill(invitations.get(), "Smith, Peter", "peter@example.com");
+		settle();
+		assertTrue(ask("action=19").toString().contains("\"role\":1,\"name\":\"Smith, Peter\",\"pid\":\"4\""));
+	}
+
+	@Test
+	public void aGuestsSettingsShowTheGuestsOwnName() throws Exception {
+		Tools_settings settings = settings(tools("The Jones Family"), "secret");
+		assertEquals("Ann Smith", ((EditText) settings.findViewById(R.id.tools_accountsettings_editText1)).getText().toString());
 	}
 
 	@Test
