@@ -1209,9 +1209,14 @@ public class FamilyDetails extends Activity {
 			new FamilyInfo().execute();
 
 		}
-		// Back from another person's screen: this screen's person, the top of the stack, owns the shared values again
-		family_id = Appconstants.familyIds.get(Appconstants.familyIds.size() - 1).toString().replace("{fid=", "").replace("}", "");
-		if (user_img != null && !isFinishing() && !family_id.equals(Appconstants.member_pid)) {
+		// Back from another person's screen: this screen's person, the top of
+		// the stack, owns the shared values again
+		family_id = Appconstants.familyIds
+				.get(Appconstants.familyIds.size() - 1).toString();
+		family_id = family_id.replace("{fid=", "");
+		family_id = family_id.replace("}", "");
+		if (user_img != null && !isFinishing()
+				&& !family_id.equals(Appconstants.member_pid)) {
 			bd_txt = (TextView) findViewById(R.id.bd_switch_data_textView1);
 			dd_txt = (TextView) findViewById(R.id.dd_switch_data_textView1);
 			swt_ll.removeAllViews();
