@@ -1253,6 +1253,14 @@ public class FamilyDetails extends Activity {
 		edit_name.clear();
 		edit_id.clear();
 
+		temp_p_gender.clear();
+		temp_p_id.clear();
+		temp_p_info.clear();
+		temp_p_name.clear();
+		temp_p_params.clear();
+		temp_p_title.clear();
+		temp_p_type.clear();
+
 	}
 
 	@Override

@@ -123,6 +123,32 @@ public class PersonTest extends SiteTestCase {
 		assertTrue(visibleTexts(ann.get().findViewById(R.id.vfShow_detail)).contains("Ann"));
 	}
 
+	/** Taps John's spouse and child rows and checks that each opens that person. */
+	private void assertJohnsRowsOpenTheirPersons(FamilyDetails john) {
+		String[][] rows = { { "Mary Smith", "2" }, { "Peter Smith", "4" }, { "Ann Smith", "3" } };
+		for (String[] row : rows) {
+			clickRow(john, R.id.vfShow_detail, row[0]);
+			assertEquals(row[0], row[1], shadowOf(john).getNextStartedActivity().getStringExtra("family_id"));
+		}
+	}
+
+	@Test
+	public void relativeRowsOpenTheirPersonAfterTheScreenReloads() throws Exception {
+		ActivityController<FamilyDetails> john = controlled(1);
+		clickRow(john.get(), R.id.vfShow_detail, "Mary Smith");
+		next(john.get(), FamilyDetails.class).findViewById(R.id.family_detail_back).performClick();
+		john.pause().resume();
+		settle();
+		assertJohnsRowsOpenTheirPersons(john.get());
+
+		john.get().findViewById(R.id.names_swicth_layout).performClick();
+		next(john.get(), Names_edit.class).findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		settle();
+		john.pause().resume();
+		settle();
+		assertJohnsRowsOpenTheirPersons(john.get());
+	}
+
 	/** Opens Ann's birth date in her edit view, presses these date screen buttons and Done, then saves her. */
 	private void saveAnnsBirthDate(String place, int... pressed) {
 		FamilyDetails ann = person(0);
