@@ -125,7 +125,7 @@ public void site_info_error(String msg)
 	AlertDialog.Builder alert = new AlertDialog.Builder(this);
 	alert.setTitle("Error");
 	alert.setMessage(msg);
-	alert.setView(alrt);
+	alert.setView(alrt1);
 	alert.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		Appconstants.edit_btn_disable = false;
@@ -142,7 +142,7 @@ public void alertbox(String title, String msg)
 	AlertDialog.Builder alert = new AlertDialog.Builder(this);
 	alert.setTitle(title);
 	alert.setMessage(msg);
-	alert.setView(alrt);			
+	alert.setView(alrt1);			
 	alert.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		dialog.cancel();
@@ -186,6 +186,7 @@ class startAsyncTask_details extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... args)
 	{
+		tmpstr_d = null; json_d = null; members = null;
 		tools_setting_details_url = Appconstants.tools_setting_details_weburl1+Appconstants.mymemberid+Appconstants.tools_setting_details_weburl2+Appconstants.mykey+Appconstants.tools_setting_details_weburl3+Appconstants.myuserid+Appconstants.tools_setting_details_weburl4;
 		tools_setting_details_url =  tools_setting_details_url.replace(" ", "%20");
 		try
@@ -214,7 +215,7 @@ class startAsyncTask_details extends AsyncTask<Void, Void, Void>
 	    {
             json_d = new JSONObject(tmpstr_d);		
 		}
-		catch (JSONException e) 
+		catch (Exception e) 
 		{
 		    BugSenseHandler.sendException(e);
 		}
@@ -233,7 +234,7 @@ class startAsyncTask_details extends AsyncTask<Void, Void, Void>
         		}
         	}    	    	    	
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
           e.printStackTrace();
         }
@@ -242,8 +243,15 @@ class startAsyncTask_details extends AsyncTask<Void, Void, Void>
 		
 	protected void onPostExecute(Void unused)
 	{
+		if (members != null)
+		{
 		Intent in = new Intent(getApplicationContext(), Tools_settings.class);
 		startActivity(in);		
+		}
+		else
+		{
+			alertbox("Net Connection Failed","Please check your Internet Connection");
+		}
 		dialog.dismiss();
 	}
 }
@@ -336,6 +344,7 @@ class startAsyncTask_pwdchk extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... args)
 	{
+		tmpstr = null; json = null; thekey = null;
 		try
 		{		
 		
@@ -365,7 +374,7 @@ class startAsyncTask_pwdchk extends AsyncTask<Void, Void, Void>
 	    {
             json = new JSONObject(tmpstr);		
 		}
-		catch (JSONException e) 
+		catch (Exception e) 
 		{
 			BugSenseHandler.sendException(e);
 		}
@@ -375,7 +384,7 @@ class startAsyncTask_pwdchk extends AsyncTask<Void, Void, Void>
 			result = json.getJSONObject(TAG_RESULT);
 			thekey = result.getString(TAG_THEKEY).toString();				    
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
           e.printStackTrace();
           BugSenseHandler.sendException(e);
@@ -466,7 +475,7 @@ class ToolsAction extends AsyncTask<Void, Void, Void>
 		}
 		else
 		{
-				site_info_error(Appconstants.get_info_error_msg);
+				alertbox("Net Connection Failed","Please check your Internet Connection");
 		}	
 		dialog.dismiss();
 	}

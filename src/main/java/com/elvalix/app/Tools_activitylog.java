@@ -250,7 +250,7 @@ public void alertbox(String title, String mymessage)
 					 }
 				     try {
 							json = new JSONObject(tmpstr);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 				    	 BugSenseHandler.sendException(e);
 						}
 				     
@@ -265,8 +265,9 @@ public void alertbox(String title, String mymessage)
 							    temp = c.getString(TAG_ACTIVITIES);
 							    activities = new JSONArray(temp);
 							    // One count entry is added per date, in the same order as
-							    // activitylog_date; activity_data pairs them by index.
-							    count.add(String.valueOf(activities.length()));
+							    // activitylog_date; activity_data pairs them by index. It counts the
+							    // activities added to the lists below.
+							    int added = Appconstants.activitylog_info.size();
 								for(j=0;j<activities.length();j++)
 							  	{
 								// Only activities that have an info field add to the four parallel
@@ -281,8 +282,9 @@ public void alertbox(String title, String mymessage)
 								}
 								
 							  }
+								count.add(String.valueOf(Appconstants.activitylog_info.size() - added));
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							BugSenseHandler.sendException(e);
 						}

@@ -185,7 +185,7 @@ public class Tools_invitations extends Activity implements OnCheckedChangeListen
 					list_role =(TextView) child.findViewById(R.id.invitation_list_role);
 					if(Integer.parseInt(Appconstants.invitations_role.get(z))== 1){
 						list_role.setText("Administrator");
-						adminpid = Integer.parseInt(Appconstants.invitations_role.get(z));
+						adminpid = Integer.parseInt(Appconstants.invitations_pid.get(z));
 					}
 					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== 3){
 						list_role.setText("Member");
@@ -265,6 +265,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 
 	@Override
 	protected Void doInBackground(Void... args) {
+		father_name = ""; mother_name = "";
 		JSONObject object = HTTPUtils.httpGet(Appconstants.mymemberid,Appconstants.mykey,Appconstants.myuserid,2,"&pid="+Appconstants.family_id);
 		try {
 			
@@ -421,6 +422,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 	    	netInfo = cm.getActiveNetworkInfo();
 	    	if (netInfo != null){
 	    		netValue = true;
+	    		tmpstr_send = null; json_send = null; result_send = null;
 					try{
 						email = invite_email.getText().toString();
 						name = invite_name.getText().toString();
@@ -443,13 +445,13 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 							
 							try {
 								json_send = new JSONObject(tmpstr_send);
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								BugSenseHandler.sendException(e);
 							}
 								try{	
 									result_send=json_send.getJSONObject("result");				
 								
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									 e.printStackTrace();
 									 BugSenseHandler.sendException(e);
 							    }             																																																	
@@ -460,12 +462,12 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 
 	    @Override
 	    protected void onPostExecute(Void unused) {
-	    	if(netValue){	    	
+	    	if(netValue && result_send != null){	    	
 	    		switch_invitation.showPrevious();
 	    		invitations_linearlayout.removeAllViews();
 				new startAsyncTask().execute();
 	    	}
-	    	else if(!netValue){
+	    	else {
 	    		alertbox("Net Connection Failed",
 						"Please check your Internet Connection");
 					

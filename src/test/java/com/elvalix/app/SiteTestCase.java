@@ -42,13 +42,14 @@ import sitestub.SiteStub;
 public abstract class SiteTestCase {
 
 	static final Path SAMPLE = Paths.get("stubs/site/sample-site.txt");
-	static final SiteStub site = start();
+	static SiteStub site = start(0);
+	static int stoppedPort;
 
 	PausedExecutorService tasks;
 
-	private static SiteStub start() {
+	private static SiteStub start(int port) {
 		try {
-			SiteStub stub = new SiteStub(0, SAMPLE);
+			SiteStub stub = new SiteStub(port, SAMPLE);
 			System.setProperty("tribal_url", "http://127.0.0.1:" + stub.port() + "/");
 			return stub;
 		} catch (IOException e) {
@@ -58,6 +59,10 @@ public abstract class SiteTestCase {
 
 	@Before
 	public void resetSite() throws IOException {
+		if (stoppedPort != 0) {
+			site = start(stoppedPort);
+			stoppedPort = 0;
+		}
 		site.load(SAMPLE);
 		// a fresh start of the app, as after its process ended: no flag left by an earlier test's screens
 		Appconstants.homeClick = false;
@@ -71,6 +76,12 @@ public abstract class SiteTestCase {
 		UploadPhoto.update_flag = false;
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	/** Stops the stand-in: every call fails, as without a server, until the next test starts it again. */
+	static void stopSite() {
+		stoppedPort = site.port();
+		site.stop();
 	}
 
 	/** Runs the AsyncTasks and main-thread messages until none are left. */

@@ -1,16 +1,21 @@
 package com.elvalix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -204,5 +209,94 @@ public class ToolsTest extends SiteTestCase {
 		settle();
 		assertEquals("Ann Jones", ask("action=19").getJSONArray("members").getJSONObject(0).getString("name"));
 		assertEquals(1, ask("action=4&email=ann@example.com&password=newer").getInt("result"));
+	}
+
+	@Test
+	public void aPasswordCheckThatGetsNoKeyOpensNoSettings() throws Exception {
+		Tools tools = tools("The Smith Family");
+		settings(tools, "secret");
+		useSample("k3y-ann-1", "k3y-ann-2");
+		settings(tools, "guess");
+		assertEquals(" The Password is incorrect", alert());
+		assertNull(shadowOf(tools).getNextStartedActivity());
+
+		stopSite();
+		settings(tools, "guess");
+		assertEquals(" The Password is incorrect", alert());
+		assertNull(shadowOf(tools).getNextStartedActivity());
+	}
+
+	@Test
+	public void settingsOpenOnlyWithTheMembersDetails() throws Exception {
+		Tools tools = tools("The Smith Family");
+		tools.findViewById(R.id.tools_relativelayout_linearlayout3).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("secret");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.runAll();
+		stopSite();
+		settle();
+		assertEquals("Please check your Internet Connection", alert());
+		assertNull(shadowOf(tools).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutANetworkTheToolsSayItAfterThePasswordDialog() throws Exception {
+		Tools tools = tools("The Smith Family");
+		tools.findViewById(R.id.tools_relativelayout_linearlayout3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(tools.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tools.findViewById(R.id.tools_relativelayout_linearlayout1).performClick();
+		settle();
+		assertEquals("Please check your Internet Connection", alert());
+		assertNull(shadowOf(tools).getNextStartedActivity());
+	}
+
+	@Test
+	public void theActivityLogLoadsOnceOverARotationAndSurvivesAFailedLoad() throws Exception {
+		ask("action=12&pid=4&fname=Pete&mname=&lname=Smith");
+		Tools tools = tools("The Smith Family");
+		tools.findViewById(R.id.tools_relativelayout_linearlayout1).performClick();
+		settle();
+		ActivityController<Tools_activitylog> log = Robolectric.buildActivity(Tools_activitylog.class,
+				shadowOf(tools).getNextStartedActivity()).setup();
+		Configuration turned = new Configuration(log.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		log.configurationChange(turned);
+		settle();
+		assertEquals(1, Appconstants.activitylog_date.size());
+		assertEquals(3, visibleTexts(log.get().findViewById(R.id.activitylog_linearLayout1)).size());
+
+		stopSite();
+		Tools_activitylog failed = Robolectric.buildActivity(Tools_activitylog.class).setup().get();
+		settle();
+		assertEquals(List.of(), visibleTexts(failed.findViewById(R.id.activitylog_linearLayout1)));
+	}
+
+	@Test
+	public void aFamilyMemberWhoseDetailsFailIsInvitedWithoutParents() throws Exception {
+		ActivityController<Tools_invitations> invitations = invitations();
+		invitations.get().findViewById(R.id.tools_invitation_relativelayout1_imagebutton3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ListOfNames names = next(invitations.get(), ListOfNames.class);
+		shadowOf((ListView) names.findViewById(R.id.names_list_listView1)).performItemClick(3);
+		ask("action=11&pid=4");
+		invitations.pause().resume();
+		settle();
+		assertEquals("Peter Smith b.1953, ",
+				((TextView) invitations.get().findViewById(R.id.friends_invitation_bio)).getText().toString());
+	}
+
+	@Test
+	public void aFailedSendKeepsTheFormAndSaysSo() throws Exception {
+		Tools_invitations invitations = invitations().get();
+		invitations.findViewById(R.id.tools_invitation_relativelayout1_imagebutton3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		stopSite();
+		fill(invitations, "Bob Hill", "bob@example.com");
+		settle();
+		assertEquals("Please check your Internet Connection", alert());
+		assertEquals(1, ((ViewSwitcher) invitations.findViewById(R.id.tools_invitation_switcher)).getDisplayedChild());
 	}
 }
