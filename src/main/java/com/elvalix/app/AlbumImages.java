@@ -650,7 +650,7 @@ public class AlbumImages extends BaseActivity
 		                Appconstants.photo_id_medium.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
 		                Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
 			        }
-			    } catch (JSONException e) {
+			    } catch (Exception e) {
 			        BugSenseHandler.sendException(e);
 			    } 
 			}

@@ -308,6 +308,7 @@ public class Appconstants {
 		try {
 			jArray = new JSONObject(tmpstr);
 		} catch (JSONException e) {
+			jArray = null;
 			BugSenseHandler.sendException(e);
 		}
 		return jArray;
@@ -349,6 +350,7 @@ public class Appconstants {
 		try {
 			jArray = new JSONObject(tmpstr);
 		} catch (JSONException e) {
+			jArray = null;
 			BugSenseHandler.sendException(e);
 		}
 		return jArray;
@@ -379,6 +381,7 @@ public class Appconstants {
 		try {
 			jArray = new JSONObject(tmpstr);
 		} catch (JSONException e) {
+			jArray = null;
 			BugSenseHandler.sendException(e);
 		}
 		return jArray;
@@ -409,6 +412,7 @@ public class Appconstants {
 		try {
 			jArray = new JSONObject(tmpstr);
 		} catch (JSONException e) {
+			jArray = null;
 			BugSenseHandler.sendException(e);
 		}
 		return jArray;
@@ -437,7 +441,7 @@ public class Appconstants {
 			prefsEditor.putInt(PREF_KEY_MEMBERMODEL, result.getInt("membermodel"));
 			prefsEditor.commit();
 			setSiteConstants(context);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			BugSenseHandler.sendException(e);
 		}
@@ -467,6 +471,7 @@ public class Appconstants {
 		try {
 			jArray = new JSONObject(tmpstr);
 		} catch (JSONException e) {
+			jArray = null;
 			BugSenseHandler.sendException(e);
 		}
 		return jArray;

@@ -126,14 +126,14 @@ public class Events extends Activity {
 	}
 
 	/**
-	 * The result goes into d_temp, not a return value. Parsing fails before d_temp is reset, so on
-	 * a bad date it keeps the value from the previous call.
+	 * The result goes into d_temp, not a return value. On a bad date it is null, and the row shows
+	 * no date.
 	 */
 	public void changeDateformat(String date_str) {
 
 		try {
-			date_temp = formatter.parse(date_str);
 			d_temp = null;
+			date_temp = formatter.parse(date_str);
 			// "1990-03-15" becomes "1990 Mar 15". The month name follows the default locale.
 			d_temp = datesdf.format(date_temp);
 
@@ -209,7 +209,7 @@ public class Events extends Activity {
 					Appconstants.birthdate.add(c.getString(TAG_BIRTHDATE));
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				BugSenseHandler.sendException(e);
 			}

@@ -428,7 +428,7 @@ public class FamilyDetails_photos extends BaseActivity {
 						}
 
 						
-					} catch (JSONException e) {
+					} catch (Exception e) {
 
 						
 						BugSenseHandler.sendException(e);

@@ -66,6 +66,7 @@ public class HTTPUtils
 		   Appconstants.siteVersion =Integer.valueOf(responseJ.getString("version"));
 		   result = responseJ.getJSONObject("result");
 		  } catch (Exception se) { BugSenseHandler.sendException(se); return null;}
+		    finally { client.getConnectionManager().shutdown(); }
 	    return result;
 	}
 	

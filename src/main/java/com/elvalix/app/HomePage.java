@@ -221,7 +221,7 @@ public class HomePage  extends Activity{
 				Appconstants.nbphotosList.add(c.getString("nbphotos"));
 				Appconstants.versionList.add(c.getString("version"));
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 		      e.printStackTrace();
 		      BugSenseHandler.sendException(e); 
 		}
@@ -389,6 +389,7 @@ public class HomePage  extends Activity{
 					} catch (Exception ex) {
 						android.util.Log.e("Exception ex @ try catch", ""+ex);
 						BugSenseHandler.sendException(ex);
+						alertbox("Tribal Pages","Selection of images from web services gets failed, please select image from your gallery path");
 					}
 					
 				} else{	
@@ -574,7 +575,8 @@ public class HomePage  extends Activity{
 			new SecondGet().execute();
 		}
 		else {
-			home_switch.showNext(); 
+			switch_layout.removeAllViews();
+			home_switch.setDisplayedChild(1);
 			cancelButton.setVisibility(4);
 			new GetSites().execute();
 		}

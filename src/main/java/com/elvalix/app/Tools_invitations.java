@@ -383,7 +383,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 						}										
 				   	}
 										
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					BugSenseHandler.sendException(e);
 				}

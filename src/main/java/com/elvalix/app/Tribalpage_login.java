@@ -125,6 +125,7 @@ public class  Tribalpage_login extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+		tmpstr = null; json = null;
 		try{
 			   login_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&action="
 					+ 4 + "&email="+ URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8") + "&userid=uuuutpu"; 
@@ -147,7 +148,7 @@ public class  Tribalpage_login extends Activity {
 		   try {
 				json = new JSONObject(tmpstr);
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.e("^^^^^^log", "Error parsing data " + e.toString());
 			    BugSenseHandler.sendException(e);
 			}
@@ -169,8 +170,10 @@ public class  Tribalpage_login extends Activity {
 					str = result.getString(TAG_REASONTEXT);
 					iflag = 1;
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				str = "Please check your Internet Connection ";
+				iflag = 1;
 			}
 			return null;
 		}

@@ -152,4 +152,26 @@ public class HomeTest extends SiteTestCase {
 		assertEquals("Please check your Internet Connection ",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
+
+	@Test
+	public void theSiteListIsShownOnceAfterLeavingAndComingBack() {
+		signedInHome();
+		ActivityController<HomePage> controller = Robolectric.buildActivity(HomePage.class).setup();
+		settle();
+		controller.pause().resume();
+		settle();
+		HomePage home = controller.get();
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.login_initiallist_linearLayout1)).getChildCount());
+		assertEquals(2, siteRows(home).getChildCount());
+		assertEquals(1, ((ViewSwitcher) home.findViewById(R.id.login_intial_switcher)).getDisplayedChild());
+	}
+
+	@Test
+	public void aSitesListThatGetsNoAnswerShowsNoEarlierSites() {
+		signedInHome();
+		stopSite();
+		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+		settle();
+		assertEquals(0, siteRows(home).getChildCount());
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +18,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,5 +126,24 @@ public class NamesTest extends SiteTestCase {
 		assertFalse(ask("action=24").getJSONArray("names").toString().contains("Ann"));
 		shadowOf((ListView) names.findViewById(R.id.names_list_listView1)).performItemClick(0);
 		assertEquals("2", shadowOf(names).getNextStartedActivity().getStringExtra("family_id"));
+	}
+
+	@Test
+	public void birthdaysLoadOnceOverARotationAndShowNoneWithoutAnAnswer() {
+		HomePage home = ownSite();
+		home.findViewById(R.id.home_relativelayout_imagebutton1).performClick();
+		ActivityController<Events> events = Robolectric.buildActivity(Events.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		Configuration turned = new Configuration(events.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		events.configurationChange(turned);
+		settle();
+		assertEquals(3, Appconstants.fullname.size());
+		assertEquals(3, ((ListView) events.get().findViewById(R.id.event_birthday_listView)).getAdapter().getCount());
+
+		stopSite();
+		Events failed = Robolectric.buildActivity(Events.class).setup().get();
+		settle();
+		assertEquals(0, ((ListView) failed.findViewById(R.id.event_birthday_listView)).getAdapter().getCount());
 	}
 }

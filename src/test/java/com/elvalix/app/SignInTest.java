@@ -62,4 +62,13 @@ public class SignInTest extends SiteTestCase {
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
 	}
+
+	@Test
+	public void aSignInThatGetsNoAnswerStaysOnTheSignInScreen() {
+		stopSite();
+		Tribalpage_login login = signIn("ann@example.com", "secret");
+		assertEquals(" LogIn Failed : Please check your Internet Connection ", latestAlert());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertEquals(null, PreferenceManager.getDefaultSharedPreferences(login).getString("key", null));
+	}
 }
