@@ -275,7 +275,7 @@ public class ListOfNames extends Activity {
 						s_dy.add(Appconstants.dy.get(i));
 						s_by.add(Appconstants.names_by.get(i));
 					}
-					if (textlength <= Appconstants.last.get(i).length() && textlength != 0 && srch_txt.getText().toString().equalsIgnoreCase((String) Appconstants.last.get(i).subSequence(0, textlength))) {
+					if (textlength <= Appconstants.last.get(i).length() && textlength != 0 && !s_nid.contains(Appconstants.names_id.get(i)) && srch_txt.getText().toString().equalsIgnoreCase((String) Appconstants.last.get(i).subSequence(0, textlength))) {
 						s_nid.add(Appconstants.names_id.get(i));
 						s_first.add(Appconstants.first.get(i));
 						s_last.add(Appconstants.last.get(i));
@@ -370,7 +370,6 @@ public class ListOfNames extends Activity {
 				JSONObject resultObject = HTTPUtils.httpGet(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid, 24, null);
 
 				Appconstants.array_names_clear();
-				Appconstants.namesVersion = Appconstants.siteVersion;
 				JSONObject c;
 				try {
 
@@ -385,6 +384,7 @@ public class ListOfNames extends Activity {
 						Appconstants.names_by.add(c.getString("by"));
 						Appconstants.names_id.add(c.getString("id"));
 					}
+					Appconstants.namesVersion = Appconstants.siteVersion;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -438,6 +438,7 @@ public class ListOfNames extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		familyflag = false;
 		onBackPressed();
 		return true;
@@ -473,6 +474,7 @@ public class ListOfNames extends Activity {
 
 			if (netInfo != null) {
 				netValue = true;
+				tmpstr = null;
 				try {
 					addnames_url = Appconstants.tribal_url + "tribe/ajaxss?servicename=MobileJSON&mid=" + Appconstants.mymemberid + "&key=" + Appconstants.mykey + "&userid=" + Appconstants.myuserid + "&action=10&pid=-1&gender=" + Appconstants.name_gender + "&fname=" + URLEncoder.encode(first.getText().toString(), "UTF-8") + "&mname=" + URLEncoder.encode(middle.getText().toString(), "UTF-8") + "&lname=" + URLEncoder.encode(last.getText().toString(), "UTF-8") + "&mStatus=0";
 
@@ -497,7 +499,8 @@ public class ListOfNames extends Activity {
 					json_pid = new JSONObject(tmpstr);
 					JSONObject json_pid2 = json_pid.getJSONObject("result");
 					Appconstants.pid = json_pid2.getString("pid");
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					netValue = false;
 					e.printStackTrace();
 					BugSenseHandler.sendException(e);
 				}
@@ -708,6 +711,7 @@ public class ListOfNames extends Activity {
 							rsp_d = client_d.execute(get_d);
 							tmpstr_d = EntityUtils.toString(rsp_d.getEntity());
 						} catch (Exception asd) {
+							netValue = false;
 							BugSenseHandler.sendException(asd);
 						}
 					}

@@ -374,6 +374,7 @@ public class Names_edit extends Activity {
 							tmpstr = EntityUtils.toString(rsp_d.getEntity());
 
 						} catch (Exception asd) {
+							netValue = false;
 							BugSenseHandler.sendException(asd);
 						}
 					}
@@ -461,7 +462,7 @@ public class Names_edit extends Activity {
 
 				try {
 					json_brother = new JSONObject(tmpstr);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					BugSenseHandler.sendException(e);
 				}
 				try {
@@ -469,7 +470,8 @@ public class Names_edit extends Activity {
 					result_brother = json_brother.getJSONObject("result");
 					Appconstants.selecting_id = result_brother.getString("pid");
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					netValue = false;
 					e.printStackTrace();
 					BugSenseHandler.sendException(e);
 
@@ -549,7 +551,7 @@ public class Names_edit extends Activity {
 
 				try {
 					json = new JSONObject(tmpstr);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					BugSenseHandler.sendException(e);
 				}
 				try {
@@ -557,7 +559,8 @@ public class Names_edit extends Activity {
 					result = json.getJSONObject("result");
 					Appconstants.selecting_id = result.getString("pid");
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					netValue = false;
 					e.printStackTrace();
 					BugSenseHandler.sendException(e);
 
@@ -641,7 +644,7 @@ public class Names_edit extends Activity {
 
 				try {
 					json_son = new JSONObject(tmpstr);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					BugSenseHandler.sendException(e);
 				}
 				try {
@@ -649,7 +652,8 @@ public class Names_edit extends Activity {
 					result_son = json_son.getJSONObject("result");
 					Appconstants.selecting_id = result_son.getString("pid");
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					netValue = false;
 					e.printStackTrace();
 					BugSenseHandler.sendException(e);
 
@@ -731,7 +735,7 @@ public class Names_edit extends Activity {
 
 				try {
 					json_spousenotmarried = new JSONObject(tmpstr);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					BugSenseHandler.sendException(e);
 				}
 				try {
@@ -739,7 +743,8 @@ public class Names_edit extends Activity {
 					result_spousenotmarried = json_spousenotmarried.getJSONObject("result");
 					Appconstants.selecting_id = result_spousenotmarried.getString("pid");
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					netValue = false;
 					e.printStackTrace();
 					BugSenseHandler.sendException(e);
 

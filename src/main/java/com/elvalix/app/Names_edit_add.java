@@ -168,7 +168,7 @@ public class Names_edit_add extends Activity {
                         }
                     }
                     if (textlength <= Appconstants.last.get(i).length()
-                            && textlength != 0) {
+                            && textlength != 0 && !s_nid.contains(Appconstants.names_id.get(i))) {
                         if (srch_txt
                                 .getText()
                                 .toString()
@@ -474,8 +474,9 @@ public class Names_edit_add extends Activity {
         alert1.show();
     }
 
-    // Any key press ends tagging and leaves the screen
+    // The Back key ends tagging and leaves the screen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         Appconstants.tagFlag = false;
         onBackPressed();
 
@@ -515,6 +516,7 @@ public class Names_edit_add extends Activity {
                             tmpstr_select = EntityUtils.toString(rsp_d
                                     .getEntity());
                         } catch (Exception asd) {
+                            netValue = false;
                             BugSenseHandler.sendException(asd);
                         }
                     }

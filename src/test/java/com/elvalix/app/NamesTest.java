@@ -146,4 +146,23 @@ public class NamesTest extends SiteTestCase {
 		settle();
 		assertEquals(0, ((ListView) failed.findViewById(R.id.event_birthday_listView)).getAdapter().getCount());
 	}
+
+	@Test
+	public void anAddOrDeleteThatGetsNoAnswerKeepsTheList() throws Exception {
+		ListOfNames names = namesList();
+		stopSite();
+		names.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((EditText) names.findViewById(R.id.names_female_linearlayout_Linearlayout1_edittext)).setText("Jane");
+		((EditText) names.findViewById(R.id.names_female_linearlayout_Linearlayout3_edittext)).setText("Brown");
+		names.findViewById(R.id.name_list_done).performClick();
+		settle();
+		assertEquals("Please check your Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(null, shadowOf(names).getNextStartedActivity());
+
+		deleteRow(names, 0);
+		settle();
+		assertEquals("Please check your Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(4, names(names).size());
+	}
 }

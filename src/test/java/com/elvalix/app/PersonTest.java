@@ -1,6 +1,7 @@
 package com.elvalix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,5 +270,48 @@ public class PersonTest extends SiteTestCase {
 		assertEquals(-1, ask("action=2&pid=3").getJSONArray("editParentsandsiblings").getJSONObject(0).getInt("id"));
 		assertTrue(ask("action=24").toString().contains("\"first\":\"John\""));
 		assertTrue(visibleTexts(ann.findViewById(R.id.switch_view_layout)).contains("Add Father"));
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void aNameOrRelativeThatGetsNoAnswerKeepsItsForm() throws Exception {
+		ActivityController<FamilyDetails> john = controlled(1);
+		john.get().findViewById(R.id.family_detail_edit).performClick();
+		stopSite();
+		for (String row : new String[] { "Add Father", "Add Brother", "Add Son", "Add Spouse/Partner" }) {
+			clickRow(john.get(), R.id.switch_view_layout, row);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Names_edit form = next(john.get(), Names_edit.class);
+			((EditText) form.findViewById(R.id.names_female_linearlayout_Linearlayout1_edittext)).setText("Tom");
+			((EditText) form.findViewById(R.id.names_female_linearlayout_Linearlayout3_edittext)).setText("Smith");
+			form.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+			settle();
+			assertFalse(row, form.isFinishing());
+			assertEquals(row, "Please check your Internet Connection", alert());
+		}
+
+		john.get().findViewById(R.id.names_swicth_layout).performClick();
+		Names_edit rename = next(john.get(), Names_edit.class);
+		rename.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		settle();
+		assertFalse(rename.isFinishing());
+		assertEquals("Please check your Internet Connection", alert());
+	}
+
+	@Test
+	public void aRelativeFromTheListThatGetsNoAnswerKeepsTheList() throws Exception {
+		ActivityController<FamilyDetails> john = controlled(1);
+		clickRow(john.get(), R.id.switch_view_layout, "Add Father");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Names_edit_add list = next(john.get(), Names_edit_add.class);
+		stopSite();
+		((EditText) list.findViewById(R.id.names_edittext)).setText("pe");
+		shadowOf((ListView) list.findViewById(R.id.names_list_listView1)).performItemClick(0);
+		settle();
+		assertFalse(list.isFinishing());
+		assertEquals("Please check your Internet Connection", alert());
 	}
 }
