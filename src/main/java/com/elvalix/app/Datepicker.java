@@ -68,10 +68,10 @@ public class Datepicker extends Activity {
 		// Both the placeholder "00-00-0000" and an empty string open the picker on the default
 		// year, month and day.
 		if (FamilyDetails.date_pick_txt.equalsIgnoreCase("00-00-0000")) {
-			pickDate.init(mYear, mMonth, mDay, new MyOnDateChangedListener());
+			pickDate.init(mYear, mMonth - 1, mDay, new MyOnDateChangedListener());
 		} else if (FamilyDetails.date_pick_txt.equalsIgnoreCase("")) {
 
-			pickDate.init(mYear, mMonth, mDay, new MyOnDateChangedListener());
+			pickDate.init(mYear, mMonth - 1, mDay, new MyOnDateChangedListener());
 		} else {
 			// Otherwise the text is read as year-month-day split on "-", and needs at least three
 			// parts. Any zeroed part falls back to the default, so "0000-05-00" opens on the
@@ -96,8 +96,8 @@ public class Datepicker extends Activity {
 
 		}
 
-		// Flag 0 shows "Unknown" without reading date_pick_txt.
-		if (FamilyDetails.date_flag == 0) {
+		// Flag 0 and an empty date_pick_txt show "Unknown" without splitting date_pick_txt.
+		if (FamilyDetails.date_flag == 0 || FamilyDetails.date_pick_txt.equalsIgnoreCase("")) {
 			mDateDisplay.setText("Unknown");
 		} else {
 			// Builds the display from the same year-month-day parts. Zeroed parts become empty
@@ -224,7 +224,7 @@ public class Datepicker extends Activity {
 				mYear = c.get(Calendar.YEAR);
 				mMonth = 1;
 				mDay = 1;
-				pickDate.init(mYear, mMonth, mDay, new MyOnDateChangedListener());
+				pickDate.init(mYear, mMonth - 1, mDay, new MyOnDateChangedListener());
 				mDateDisplay.setText("unknown");
 			}
 		});

@@ -1312,8 +1312,8 @@ public class FamilyDetails extends Activity {
 			netInfo = cm.getActiveNetworkInfo();
 
 			if (netInfo != null) {
-				netValue = true;
 				api_hit();
+				netValue = json != null;
 				getDetails();
 			} else if (netInfo == null) {
 				netValue = false;
@@ -1546,9 +1546,11 @@ public class FamilyDetails extends Activity {
 
 			if (netValue == true) {
 			
-					if(resultObject != null && resultObject.length() != 0) {
-						dialog.dismiss();
+					if(resultObject == null || resultObject.length() == 0) {
+						alertBox("Net Connection Failed",
+								"Please check your Internet Connection");
 					}
+					dialog.dismiss();
 		
 			}
 

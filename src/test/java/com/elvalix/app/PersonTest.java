@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PersonTest extends SiteTestCase {
 
@@ -313,5 +319,32 @@ public class PersonTest extends SiteTestCase {
 		settle();
 		assertFalse(list.isFinishing());
 		assertEquals("Please check your Internet Connection", alert());
+	}
+
+	@Test
+	public void aPersonWithoutAStoredDateOpensTheDateScreenOnUnknown() throws Exception {
+		Path data = Files.createTempFile("site", ".txt");
+		Files.writeString(data, Files.readString(SAMPLE).replace("1950-03-05", ""));
+		site.load(data);
+		ownSite();
+		FamilyDetails ann = Robolectric.buildActivity(FamilyDetails.class,
+				new Intent().putExtra("family_id", "3")).setup().get();
+		settle();
+		ann.findViewById(R.id.bd_swicth_layout).performClick();
+		Datepicker picker = next(ann, Datepicker.class);
+		assertEquals("Unknown", ((TextView) picker.findViewById(R.id.setdate_datetext)).getText());
+	}
+
+	@Test
+	public void anEditThatGetsNoAnswerSaysSoAndFreesTheScreen() throws Exception {
+		FamilyDetails ann = person(0);
+		ann.findViewById(R.id.family_detail_edit).performClick();
+		stopSite();
+		ann.findViewById(R.id.family_detail_done).performClick();
+		settle();
+		assertEquals("Please check your Internet Connection", alert());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 	}
 }
