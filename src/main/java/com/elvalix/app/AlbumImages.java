@@ -209,11 +209,11 @@ public class AlbumImages extends BaseActivity
 	    	{
 	    		if(item == 0)
 	    		{   	
-	    			save_img();
+	    			new AsyncTask<Void, Void, Void>() { protected Void doInBackground(Void... unused) { save_img(); return null; } }.execute();
 	    		}		    		
 	    		else if(item == 1)
 	    		{
-	    			email_img();
+	    			new AsyncTask<Void, Void, Void>() { protected Void doInBackground(Void... unused) { email_img(); return null; } }.execute();
 	    		}		    		
 	    		else
 	    		{
@@ -261,6 +261,7 @@ public class AlbumImages extends BaseActivity
     		}
     	} catch (Exception e) {
     		Log.e("Exception caught", "" + e);
+    		runOnUiThread(new Runnable() { public void run() { alertbox("Net Connection Failed","Please check your Internet Connection"); } });
     	}
     }
 	 
@@ -298,6 +299,8 @@ public class AlbumImages extends BaseActivity
     		}
     	} catch (Exception e) {
     		Log.e("Exception caught", "" + e);
+    		runOnUiThread(new Runnable() { public void run() { alertbox("Net Connection Failed","Please check your Internet Connection"); } });
+    		return;
     	}
     	
     	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -371,6 +374,7 @@ public class AlbumImages extends BaseActivity
 							tmpstr = EntityUtils.toString(rsp.getEntity());						
 						}
 						catch (Exception asd){							
+							netValue = false;
 							Log.e("********ERROR MESSAGE*******",""+asd.toString());
 							BugSenseHandler.sendException(asd);
 						}
@@ -532,7 +536,7 @@ public class AlbumImages extends BaseActivity
 			    		count.add(object);			    			    		 			    		
 			    	}
 			    }
-			    catch (JSONException e) 
+			    catch (Exception e) 
 			    {
 			        e.printStackTrace();
 			        BugSenseHandler.sendException(e);
@@ -577,7 +581,7 @@ public class AlbumImages extends BaseActivity
 		                   Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
 				       }
 				    }
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Log.e("JSON Exception ", ""+e);
 				}
 			}
@@ -885,7 +889,7 @@ public class AlbumImages extends BaseActivity
     	if (event.getAction() == MotionEvent.ACTION_DOWN && visibility) 
 	    {
 	        top.setVisibility(View.VISIBLE);
-	        btm.setVisibility(View.VISIBLE);
+	        btm.setVisibility(Appconstants.edit_btn_disable ? View.INVISIBLE : View.VISIBLE);
 	        txt.setVisibility(View.VISIBLE);
 	        visibility = false;
 	    }		

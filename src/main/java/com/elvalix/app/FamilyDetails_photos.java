@@ -275,6 +275,7 @@ public class FamilyDetails_photos extends BaseActivity {
 			bm = tempBitmap;
 			FileOutputStream out = new FileOutputStream(mCapturedImageURI.getPath());
 			tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (NullPointerException ex) {
 			BugSenseHandler.sendException(ex);
 			bm = otherImageProcessing(options);
@@ -308,6 +309,7 @@ public class FamilyDetails_photos extends BaseActivity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close(); connection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -430,7 +432,7 @@ public class FamilyDetails_photos extends BaseActivity {
 						
 					} catch (Exception e) {
 
-						
+						netValue = false;
 						BugSenseHandler.sendException(e);
 					}
 

@@ -183,6 +183,7 @@ public class Photoalbum extends Activity {
 			// alert instead of building rows.
 			if (netInfo != null) {
 				netValue = true;
+				tmpstr = null; json = null;
 				try {
 
 					Appconstants
@@ -222,7 +223,7 @@ public class Photoalbum extends Activity {
 					Appconstants.album_details = tmpstr;
 					json = new JSONObject(tmpstr);
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Log.e("^^^^^^log", "Error parsing data " + e.toString());
 				}
 				try {
@@ -250,7 +251,8 @@ public class Photoalbum extends Activity {
 
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
+					netValue = false;
 					e.printStackTrace();
 				}
 			} else if (netInfo == null) {

@@ -302,13 +302,14 @@ public class UploadPhoto extends Activity {
 		alert1.show();
     }
 
-	public void add_remove_tag(String pid, String photo_id) {
+	public JSONObject add_remove_tag(String pid, String photo_id) {
 		try {
-			Appconstants.add_tags(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid, photo_id, pid); //Add tags json calling 
+			return Appconstants.add_tags(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid, photo_id, pid); //Add tags json calling 
 	        
 		} catch (Exception e) {
 			BugSenseHandler.sendException(e);
 		}
+		return null;
 	}
 
 	public static Bitmap getBitmapFromURL(String src) {
@@ -324,6 +325,7 @@ public class UploadPhoto extends Activity {
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close(); connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			BugSenseHandler.sendException(e);
@@ -486,6 +488,7 @@ public class UploadPhoto extends Activity {
 						outputStream.close();
 
 					} catch (Exception e) {
+						netValue = false;
 						BugSenseHandler.sendException(e);
 					}
 					if (connection != null) {
@@ -564,7 +567,6 @@ public class UploadPhoto extends Activity {
         			holder.tags_name = (TextView) convertView.findViewById(R.id.tag_name);
         			holder.tags_dates = (TextView) convertView.findViewById(R.id.tag_birth_details);
         			convertView.setTag(holder);
-         			convertView.setId(position);
          			convertView.setOnClickListener(new View.OnClickListener() 
 					{
 						public void onClick(View v) {
@@ -577,6 +579,7 @@ public class UploadPhoto extends Activity {
         		} else {
         			holder = (listViewHolder) convertView.getTag();	
         		}
+        		convertView.setId(position);
         		populateListData(holder, position);
         	} catch (Exception e) {
         		BugSenseHandler.sendException(e);
@@ -637,6 +640,7 @@ public class UploadPhoto extends Activity {
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				bitmap = BitmapFactory.decodeFile(Appconstants.f, options);
+				uplaod_image.setImageBitmap(bitmap);
 			}
 			list_tag.setAdapter(new ListviewAdapter(UploadPhoto.this, names, id, dates));
 			dialog.dismiss();
@@ -645,6 +649,7 @@ public class UploadPhoto extends Activity {
 
 	class ShowImageTagList extends AsyncTask<Void, Void, Void> {
 		ProgressDialog dialog = new ProgressDialog(UploadPhoto.this);
+		Bitmap large;
 		protected void onPreExecute() {
 			dialog.setMessage(" Loading ...");
 			dialog.setCancelable(false);
@@ -679,6 +684,7 @@ public class UploadPhoto extends Activity {
 			} catch (Exception e) {
 				Log.e("Exception e @jsn obj", "" + e);
 			}
+			large = getBitmapFromURL(Appconstants.photo_id_large.get(Appconstants.img_sel));
 			return null;
 
 		}
@@ -690,7 +696,7 @@ public class UploadPhoto extends Activity {
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
-			bitmap = getBitmapFromURL(Appconstants.photo_id_large.get(Appconstants.img_sel));
+			bitmap = large;
 			uplaod_image.setImageBitmap(bitmap);
 
 			if (id.size() == 0) {
@@ -722,7 +728,7 @@ public class UploadPhoto extends Activity {
 					pid = pid + "&pid" + i + "=" + id.get(i);
 				}
 				String photo_id = Appconstants.photo_id.get(Appconstants.img_sel);
-				add_remove_tag(pid, photo_id);
+				netValue = add_remove_tag(pid, photo_id) != null;
 			} else if (netInfo == null) {
 				netValue = false;
 			}

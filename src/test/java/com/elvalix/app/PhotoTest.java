@@ -2,6 +2,8 @@ package com.elvalix.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,12 +241,14 @@ public class PhotoTest extends SiteTestCase {
 		File folder = new File(Environment.getExternalStorageDirectory(), "TribalApp_images");
 		viewer.findViewById(R.id.pager_photos_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
 		File[] saved = folder.listFiles();
 		assertEquals(1, saved.length);
 		assertArrayEquals(image(), Files.readAllBytes(saved[0].toPath()));
 
 		viewer.findViewById(R.id.pager_photos_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		settle();
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -281,5 +285,101 @@ public class PhotoTest extends SiteTestCase {
 		settle();
 		assertEquals("Peter Smith, Mary Smith", text(viewer, R.id.pager_photos_tags_textview));
 		assertEquals("1 of 2", text(viewer, R.id.pager_photos_title));
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Opens the tag editor of the viewer's photo. */
+	private ActivityController<UploadPhoto> tagEditor(AlbumImages viewer) {
+		viewer.findViewById(R.id.pager_photos_tag).performClick();
+		ActivityController<UploadPhoto> tags = Robolectric.buildActivity(UploadPhoto.class,
+				shadowOf(viewer).getNextStartedActivity()).setup();
+		settle();
+		return tags;
+	}
+
+	@Test
+	public void aRecycledTagRowDeletesTheTagItShows() throws Exception {
+		upload("One", 3, 4);
+		upload("Two", 2);
+		UploadPhoto tags = tagEditor(viewer(0).get()).get();
+		ListView list = (ListView) tags.findViewById(R.id.upload_photo_listview);
+		View recycled = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(2, recycled, list).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		assertEquals("Ann Smith", tagsOf(albumPhotos().getJSONObject(0)));
+	}
+
+	@Test
+	public void aTagSaveAndReloadThatGetNoAnswerSaySoWithoutCrashing() throws Exception {
+		upload("One", 3, 4);
+		upload("Two", 2);
+		ActivityController<AlbumImages> shown = viewer(0);
+		UploadPhoto tags = tagEditor(shown.get()).get();
+		View done = tags.findViewById(R.id.titlelayout_relativelayout1_imagebtn3);
+		done.performClick();
+		stopSite();
+		done.performClick();
+		settle();
+		assertFalse(tags.isFinishing());
+		assertEquals("Please check your Internet Connection", alert());
+		shown.pause().resume();
+		settle();
+		assertTrue(shown.get().isFinishing());
+	}
+
+	@Test
+	public void aPhotoDeleteThatGetsNoAnswerKeepsThePhoto() throws Exception {
+		upload("One", 3);
+		upload("Two", 2);
+		AlbumImages viewer = viewer(1).get();
+		stopSite();
+		viewer.findViewById(R.id.pager_photos_delete).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		assertEquals("2 of 2", text(viewer, R.id.pager_photos_title));
+		assertEquals("Please check your Internet Connection", alert());
+	}
+
+	@Test
+	public void aShareThatCannotFetchTheImageSaysSoAndSendsNothing() throws Exception {
+		upload("One", 3);
+		upload("Two", 2);
+		AlbumImages viewer = viewer(0).get();
+		stopSite();
+		for (int item : new int[] { 0, 1 }) {
+			viewer.findViewById(R.id.pager_photos_share).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			settle();
+			assertEquals("Please check your Internet Connection", alert());
+		}
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "TribalApp_images").listFiles();
+		assertTrue(saved == null || saved.length == 0);
+	}
+
+	@Test
+	public void albumsAPersonsPhotosAndAnUploadThatGetNoAnswerSaySo() throws Exception {
+		FamilyDetails peter = person(3);
+		HomePage home = ownSite();
+		stopSite();
+		home.findViewById(R.id.home_relativelayout_imagebutton4).performClick();
+		next(home, Photoalbum.class);
+		assertEquals("Please check your Internet Connection", alert());
+
+		peter.findViewById(R.id.bottom_relativelayout2_imagebutton3).performClick();
+		FamilyDetails_photos photos = next(peter, FamilyDetails_photos.class);
+		assertEquals("Please check your Internet Connection", alert());
+
+		photos.findViewById(R.id.test_photoalbum_grid_right_btn).performClick();
+		pickImage(photos);
+		UploadPhoto upload = next(photos, UploadPhoto.class);
+		upload.findViewById(R.id.titlelayout_relativelayout1_imagebtn3).performClick();
+		settle();
+		assertEquals(View.GONE, upload.findViewById(R.id.upload_success_textView1).getVisibility());
+		assertEquals("Please check your Internet Connection", alert());
 	}
 }
