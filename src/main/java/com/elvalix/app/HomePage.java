@@ -448,8 +448,7 @@ public class HomePage  extends Activity{
 					}
 				}
 			} else {
-				// Without a network, the error dialog logs the user out when OK is pressed.
-				site_info_error(Appconstants.get_info_error_msg);
+				alertbox("Net Connection Failed","Please check your Internet Connection");
 			}
 			dialog.dismiss();
 		}

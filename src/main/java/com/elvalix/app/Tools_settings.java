@@ -157,7 +157,7 @@ public class Tools_settings extends Activity {
 		        			HttpResponse rsp_delete = client_delete.execute(get_delete);
 		        			tmpstr_delete = EntityUtils.toString(rsp_delete.getEntity());
 		        			} 
-		        		catch (Exception asd) {BugSenseHandler.sendException(asd);}
+		        		catch (Exception asd) {netValue = false; BugSenseHandler.sendException(asd);}
 		                 }
 		    }
 		    catch(Exception e){BugSenseHandler.sendException(e);}

@@ -137,6 +137,10 @@ public class HomeTest extends SiteTestCase {
 		home.findViewById(R.id.titlelayout_relativelayout1_imagebutton1).performClick();
 		settle();
 		assertEquals("Please check your Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		home.findViewById(R.id.home_relativelayout_imagebutton3).performClick();
+		settle();
+		assertEquals("Please check your Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(home.isFinishing());
 
 		for (Class<? extends Activity> screen : new Class[] { ListOfNames.class, Photoalbum.class, Tools.class }) {
 			ShadowAlertDialog.reset();

@@ -209,6 +209,11 @@ public class ToolsTest extends SiteTestCase {
 		settle();
 		assertEquals("Ann Jones", ask("action=19").getJSONArray("members").getJSONObject(0).getString("name"));
 		assertEquals(1, ask("action=4&email=ann@example.com&password=newer").getInt("result"));
+
+		stopSite();
+		done.performClick();
+		settle();
+		assertEquals("Please check your Internet Connection", alert());
 	}
 
 	@Test
