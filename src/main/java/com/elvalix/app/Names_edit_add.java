@@ -519,6 +519,7 @@ public class Names_edit_add extends Activity {
                             netValue = false;
                             BugSenseHandler.sendException(asd);
                         }
+                        client_d.getConnectionManager().shutdown();
                     }
                 } catch (Exception e) {
                     BugSenseHandler.sendException(e);
