@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -323,9 +321,7 @@ public class PersonTest extends SiteTestCase {
 
 	@Test
 	public void aPersonWithoutAStoredDateOpensTheDateScreenOnUnknown() throws Exception {
-		Path data = Files.createTempFile("site", ".txt");
-		Files.writeString(data, Files.readString(SAMPLE).replace("1950-03-05", ""));
-		site.load(data);
+		useSample("1950-03-05", "");
 		ownSite();
 		FamilyDetails ann = Robolectric.buildActivity(FamilyDetails.class,
 				new Intent().putExtra("family_id", "3")).setup().get();

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -76,6 +77,13 @@ public abstract class SiteTestCase {
 		UploadPhoto.update_flag = false;
 		tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
+	}
+
+	/** Loads the sample data into the stand-in with one text replaced. */
+	static void useSample(String from, String to) throws IOException {
+		Path data = Files.createTempFile("site", ".txt");
+		Files.writeString(data, Files.readString(SAMPLE).replace(from, to));
+		site.load(data);
 	}
 
 	/** Stops the stand-in: every call fails, as without a server, until the next test starts it again. */

@@ -17,8 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -31,12 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ToolsTest extends SiteTestCase {
-
-	private void useSample(String from, String to) throws Exception {
-		Path data = Files.createTempFile("site", ".txt");
-		Files.writeString(data, Files.readString(SAMPLE).replace(from, to));
-		site.load(data);
-	}
 
 	private Tools tools(String siteTitle) {
 		HomePage home = signedInHome();
