@@ -422,7 +422,7 @@ public class Appconstants {
 			String userid, Context context) {
 		if(BuildConfig.DEBUG)
 			Log.v("SITEINFO", "YES");
-		JSONObject result = HTTPUtils.httpGet(mid, key, userid, 6, null);
+		JSONObject result = HTTPUtils.httpGet(mid, key, userid, HTTPUtils.ACTION_SITEINFO, null);
 		try {
 			get_info_role = Integer.valueOf(result.getString("role"));
 			String _siteTitle = HTTPUtils.getJSONString(result, "title");

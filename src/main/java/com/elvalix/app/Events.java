@@ -192,7 +192,7 @@ public class Events extends Activity {
 
 			// Making a request to url and getting response
 			JSONObject json_obj = HTTPUtils.httpGet(Appconstants.mymemberid,
-					Appconstants.mykey, Appconstants.myuserid, 1, null);
+					Appconstants.mykey, Appconstants.myuserid, HTTPUtils.ACTION_EVENTS, null);
 			try {
 
 				// A missing key stops the loop. Entries read before it stay in the lists.

@@ -341,7 +341,7 @@ public class FamilyDetails extends Activity {
 	public void api_hit() {
 		Log.v("FAMILY", "API-" + family_id);
 		json = HTTPUtils.httpGet(Appconstants.mymemberid, Appconstants.mykey,
-				Appconstants.myuserid, 2, "&pid=" + family_id);
+				Appconstants.myuserid, HTTPUtils.ACTION_PERSON_DETAIL, "&pid=" + family_id);
 	}
 
 	public void getDetails() {

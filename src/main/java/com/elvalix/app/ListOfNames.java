@@ -367,7 +367,7 @@ public class ListOfNames extends Activity {
 
 			// Reload the cached names only when the site data has changed
 			if (Appconstants.namesVersion != Appconstants.siteVersion) {
-				JSONObject resultObject = HTTPUtils.httpGet(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid, 24, null);
+				JSONObject resultObject = HTTPUtils.httpGet(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid, HTTPUtils.ACTION_NAMESLIST, null);
 
 				Appconstants.array_names_clear();
 				JSONObject c;

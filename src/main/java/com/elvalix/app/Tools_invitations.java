@@ -266,7 +266,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 	@Override
 	protected Void doInBackground(Void... args) {
 		father_name = ""; mother_name = "";
-		JSONObject object = HTTPUtils.httpGet(Appconstants.mymemberid,Appconstants.mykey,Appconstants.myuserid,2,"&pid="+Appconstants.family_id);
+		JSONObject object = HTTPUtils.httpGet(Appconstants.mymemberid,Appconstants.mykey,Appconstants.myuserid,HTTPUtils.ACTION_PERSON_DETAIL,"&pid="+Appconstants.family_id);
 		try {
 			
 			JSONArray parentsarray=object.getJSONArray("editParentsandsiblings");
