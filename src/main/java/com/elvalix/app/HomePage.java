@@ -275,11 +275,11 @@ public class HomePage  extends Activity{
 		// header update. Role 5 keeps editing disabled from the line above. Any other role,
 		// including 2 and 4, logs the user out.
 		switch (Appconstants.get_info_role) {
-		case 0:
-		case 1:
-		case 3:
+		case Appconstants.ROLE_OWNER:
+		case Appconstants.ROLE_ADMINISTRATOR:
+		case Appconstants.ROLE_MEMBER:
 			Appconstants.edit_btn_disable=false;
-		case	5:
+		case	Appconstants.ROLE_GUEST:
 			header.setText(Appconstants.siteTitle);
 			break;
 		default:
@@ -430,7 +430,7 @@ public class HomePage  extends Activity{
 			if (netValue) {
 				// Roles 0 to 3 may add photos from the gallery. Role 5 gets alert page 4 instead.
 				// Any other role only disables editing.
-				if(Appconstants.get_info_role>=0 && Appconstants.get_info_role<=3){
+				if(Appconstants.get_info_role>=Appconstants.ROLE_OWNER && Appconstants.get_info_role<=Appconstants.ROLE_MEMBER){
 					Appconstants.edit_btn_disable = false;
 					img_sel = 2;
 					Appconstants.upload_photo_page =100;
@@ -439,7 +439,7 @@ public class HomePage  extends Activity{
 
 				} else {	
 					Appconstants.edit_btn_disable = true;
-					if(Appconstants.get_info_role == 5){
+					if(Appconstants.get_info_role == Appconstants.ROLE_GUEST){
 						Bundle bundle = new Bundle();
 						bundle.putInt("alert_value",4);
 						Intent in = new Intent(getApplicationContext(),AlertPages.class);

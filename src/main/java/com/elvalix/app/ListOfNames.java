@@ -577,7 +577,7 @@ public class ListOfNames extends Activity {
 		protected void onPostExecute(Void unused) {
 			if (netValue) {
 
-				if (Appconstants.get_info_role < 0 || Appconstants.get_info_role > 3) {
+				if (Appconstants.get_info_role < Appconstants.ROLE_OWNER || Appconstants.get_info_role > Appconstants.ROLE_MEMBER) {
 					Appconstants.edit_btn_disable = true;
 					imm.hideSoftInputFromWindow(srch_txt.getWindowToken(), 0);
 					display_screen();

@@ -286,15 +286,15 @@ class ToolSiteInfo extends AsyncTask<Void, Void, Void>
 	{
 		if(netValue)
 		{
-			if(Appconstants.get_info_role >= 0 && Appconstants.get_info_role <= 3)
+			if(Appconstants.get_info_role >= Appconstants.ROLE_OWNER && Appconstants.get_info_role <= Appconstants.ROLE_MEMBER)
 			{
-				if(Appconstants.get_info_role == 0)
+				if(Appconstants.get_info_role == Appconstants.ROLE_OWNER)
 				{
 					Appconstants.edit_btn_disable = false;
 					tools_activitylog_rl.setVisibility(View.VISIBLE);
 					tools_invitation_rl.setVisibility(View.VISIBLE);
 				}
-				else if(Appconstants.get_info_role == 1)
+				else if(Appconstants.get_info_role == Appconstants.ROLE_ADMINISTRATOR)
 				{
 					Appconstants.edit_btn_disable = false;
 					tools_log_out();
@@ -307,7 +307,7 @@ class ToolSiteInfo extends AsyncTask<Void, Void, Void>
 					myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(myIntent);					
 				}
-				else if(Appconstants.get_info_role == 3)
+				else if(Appconstants.get_info_role == Appconstants.ROLE_MEMBER)
 				{
 					Appconstants.edit_btn_disable = false;
 					SplashScreen.showTreesList = false;

@@ -98,7 +98,7 @@ public class Tools_invitations extends Activity implements OnCheckedChangeListen
 						pid =-1 ;
 						invite_email.setText("");
 						invite_name.setText("");
-						role=1;
+						role=Appconstants.ROLE_ADMINISTRATOR;
 						roleText.check(R.id.button_one);
 						delete.setVisibility(View.GONE);
 						switch_invitation.showNext();
@@ -154,7 +154,7 @@ public class Tools_invitations extends Activity implements OnCheckedChangeListen
 			 @Override
 			 public void onClick(View v) {
 				// role -1 moves the invited person to the denied list
-				 role=-1;
+				 role=Appconstants.ROLE_DENIED;
 				 new startAsyncTask_sendinvitations().execute();
 			}
 		});
@@ -176,27 +176,27 @@ public class Tools_invitations extends Activity implements OnCheckedChangeListen
 		int size = Appconstants.invitations_name.size();
 		count=0;
 		for(int z=0;z<size;z++)  {
-			if(Integer.parseInt(Appconstants.invitations_role.get(z)) != 0){
+			if(Integer.parseInt(Appconstants.invitations_role.get(z)) != Appconstants.ROLE_OWNER){
 				final View child = getLayoutInflater().inflate(R.layout.invitation_list, null);
 		
 					invitation_details=(LinearLayout)child.findViewById(R.id.invitation_list_relativelayout);
 				    child.setId(count);
 				    
 					list_role =(TextView) child.findViewById(R.id.invitation_list_role);
-					if(Integer.parseInt(Appconstants.invitations_role.get(z))== 1){
+					if(Integer.parseInt(Appconstants.invitations_role.get(z))== Appconstants.ROLE_ADMINISTRATOR){
 						list_role.setText("Administrator");
 						adminpid = Integer.parseInt(Appconstants.invitations_pid.get(z));
 					}
-					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== 3){
+					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== Appconstants.ROLE_MEMBER){
 						list_role.setText("Member");
 					}
-					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== 5){
+					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== Appconstants.ROLE_GUEST){
 						list_role.setText("Guest");
 					}
-					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== -1){
+					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== Appconstants.ROLE_DENIED){
 						list_role.setText("Deny");
 					}
-					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== -2){
+					else if(Integer.parseInt(Appconstants.invitations_role.get(z))== Appconstants.ROLE_REQUESTED){
 						list_role.setText("Request");
 					}
 					
@@ -313,7 +313,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 			 else {
 				parents_name ="";
 			 }
-			role=1;
+			role=Appconstants.ROLE_ADMINISTRATOR;
 			roleText.check(R.id.button_one);
 			pid = Integer.parseInt(Appconstants.family_id);
 			label =invitation_title+parents_name;
@@ -479,12 +479,12 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (group == roleText) {
 			if (checkedId == R.id.button_one) {
-				role =1;
+				role =Appconstants.ROLE_ADMINISTRATOR;
 			}
 			else if (checkedId == R.id.button_two) {
-				role =3;
+				role =Appconstants.ROLE_MEMBER;
 			}else if (checkedId == R.id.button_three) {
-				role =5;
+				role =Appconstants.ROLE_GUEST;
 			}
 		}
 	}
