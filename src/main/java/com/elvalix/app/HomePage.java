@@ -78,7 +78,7 @@ public class HomePage  extends Activity{
 		storedTime = time.getInt("storedTime", 0);
 		
 		SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-		Appconstants.myuserid = appSharedPrefs.getString("userid","");
+		Appconstants.myuserid = appSharedPrefs.getString(Appconstants.PREF_KEY_USERID,"");
 
 		title =(TextView)findViewById(R.id.titlelayout_relativelayout1_textview);
 		title.setText("Home");
@@ -545,8 +545,8 @@ public class HomePage  extends Activity{
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 		// Only the key and memberid are cleared; the stored userid stays. CLEAR_TOP plus finish
 		// keeps the back button from returning to this page.
-		prefsEditor.putString("key",null );
-		prefsEditor.putString("memberid", null);
+		prefsEditor.putString(Appconstants.PREF_KEY_KEY,null );
+		prefsEditor.putString(Appconstants.PREF_KEY_MEMBERID, null);
 		prefsEditor.commit();
 		Intent in = new Intent(getApplicationContext(), Tribalpage_login.class);
 		in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -563,7 +563,7 @@ public class HomePage  extends Activity{
 
 
 		SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-		String tValue = appSharedPrefs.getString("userid", null);
+		String tValue = appSharedPrefs.getString(Appconstants.PREF_KEY_USERID, null);
 		Appconstants.homeClick =false;
 		
 		// A stored userid means a site was already chosen, so the home page is refreshed.

@@ -104,7 +104,7 @@ public class Tools_settings extends Activity {
 		    * */
 	       
 	       SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-	       emailstr = appSharedPrefs.getString("memberemail", "").toString();
+	       emailstr = appSharedPrefs.getString(Appconstants.PREF_KEY_MEMBEREMAIL, "").toString();
 	       email = (EditText) findViewById(R.id.tools_accountsettings_editText2);
 	       email.setText(emailstr);
 	       

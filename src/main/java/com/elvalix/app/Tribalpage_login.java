@@ -163,7 +163,7 @@ public class  Tribalpage_login extends Activity {
 		            SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 		            prefsEditor.putString(KEY_KEY, Appconstants.mykey);
 		            prefsEditor.putString(KEY_MEMBERID, Appconstants.mymemberid);
-		            prefsEditor.putString("memberemail", email);
+		            prefsEditor.putString(Appconstants.PREF_KEY_MEMBEREMAIL, email);
 		            prefsEditor.commit();
 
 				} else {
