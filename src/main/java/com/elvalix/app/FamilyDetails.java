@@ -237,8 +237,8 @@ public class FamilyDetails extends Activity {
 			}
 		});
 		name_txt = (TextView) findViewById(R.id.names_switch_textView1);
-		sv1 = (View) findViewById(R.id.switch_view1);
-		sv2 = (View) findViewById(R.id.switch_view2);
+		sv1 = findViewById(R.id.switch_view1);
+		sv2 = findViewById(R.id.switch_view2);
 
 		bd_layout = (RelativeLayout) findViewById(R.id.bd_swicth_layout);
 		bd_layout.setOnClickListener(new View.OnClickListener() {
@@ -252,12 +252,12 @@ public class FamilyDetails extends Activity {
 			}
 		});
 		bd_txt = (TextView) findViewById(R.id.bd_switch_data_textView1);
-		sv3 = (View) findViewById(R.id.switch_view3);
+		sv3 = findViewById(R.id.switch_view3);
 
 		bp_edit = (EditText) findViewById(R.id.bp_switch_editText1);
 		bp_edit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-		sv4 = (View) findViewById(R.id.switch_view4);
+		sv4 = findViewById(R.id.switch_view4);
 
 		dd_layout = (RelativeLayout) findViewById(R.id.dd_swicth_layout);
 		dd_layout.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +271,7 @@ public class FamilyDetails extends Activity {
 			}
 		});
 		dd_txt = (TextView) findViewById(R.id.dd_switch_data_textView1);
-		sv5 = (View) findViewById(R.id.switch_view5);
+		sv5 = findViewById(R.id.switch_view5);
 
 		dp_layout = (RelativeLayout) findViewById(R.id.dp_swicth_layout);
 
@@ -431,7 +431,7 @@ public class FamilyDetails extends Activity {
 				.findViewById(R.id.events_birthday_details_relativelayout1_relativelayout1_imageview1);
 
 		b_lay = (RelativeLayout) child1.findViewById(R.id.birth_details);
-		d_view = (View) child1.findViewById(R.id.b_view);
+		d_view = child1.findViewById(R.id.b_view);
 		d_lay = (RelativeLayout) child1.findViewById(R.id.death_details);
 
 		fn = (TextView) child1.findViewById(R.id.family_fn);
