@@ -30,7 +30,7 @@ public class Appconstants {
 	public static String myuserid;
 	public static String siteTitle;
 	public static String username;
-	public static String f ;
+	public static String upload_image_path ;
 	public static String pid ;
 	public static String family_id;
 	public static String selecting_first;

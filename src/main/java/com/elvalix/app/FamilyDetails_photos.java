@@ -175,7 +175,7 @@ public class FamilyDetails_photos extends BaseActivity {
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		file = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-		Appconstants.f = String.valueOf(file);
+		Appconstants.upload_image_path = String.valueOf(file);
 		mCapturedImageURI = Uri.fromFile(file);
 		setupImage(intent);
 		intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 1);
@@ -222,8 +222,8 @@ public class FamilyDetails_photos extends BaseActivity {
 			try {
   
 				// copy a resampled version of the picked image to a temporary file for upload
-				Appconstants.f = Environment.getExternalStorageDirectory() + "/tmp_tribal.jpg";
-				ImageUtils.resampleImageAndSaveToNewLocation(path, Appconstants.f);
+				Appconstants.upload_image_path = Environment.getExternalStorageDirectory() + "/tmp_tribal.jpg";
+				ImageUtils.resampleImageAndSaveToNewLocation(path, Appconstants.upload_image_path);
 
 				HomePage.img_sel = 2;
 

@@ -380,8 +380,8 @@ public class HomePage  extends Activity{
 					try {
 						// Every pick is resampled into this one fixed file, overwriting the
 						// previous one. UploadPhoto is started only after the write succeeds.
-						Appconstants.f = Environment.getExternalStorageDirectory()+"/tmp_tribal.jpg";
-						ImageUtils.resampleImageAndSaveToNewLocation( pathInput,  Appconstants.f);
+						Appconstants.upload_image_path = Environment.getExternalStorageDirectory()+"/tmp_tribal.jpg";
+						ImageUtils.resampleImageAndSaveToNewLocation( pathInput,  Appconstants.upload_image_path);
 						img_sel=2;
 						Appconstants.upload_photo_page=100;
 						Intent in = new Intent(getApplicationContext(),UploadPhoto.class); 

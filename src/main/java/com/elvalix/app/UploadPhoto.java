@@ -401,9 +401,9 @@ public class UploadPhoto extends Activity {
 						}
 						if (pathInput != null && pathInput.length() != 0) {
 							try {
-								Appconstants.f = Environment.getExternalStorageDirectory() + "/tmp_tribal.jpg";
+								Appconstants.upload_image_path = Environment.getExternalStorageDirectory() + "/tmp_tribal.jpg";
 
-								ImageUtils.resampleImageAndSaveToNewLocation(pathInput, Appconstants.f);
+								ImageUtils.resampleImageAndSaveToNewLocation(pathInput, Appconstants.upload_image_path);
 								HomePage.img_sel = 2;
 								show_data();
 							} catch (Exception ex) {
@@ -456,7 +456,7 @@ public class UploadPhoto extends Activity {
 						String boundary = "*****";
 						int bytesRead, bytesAvailable, bufferSize;
 						int maxBufferSize = 1 * 1024 * 1024;
-						FileInputStream fileInputStream = new FileInputStream(new File(Appconstants.f));
+						FileInputStream fileInputStream = new FileInputStream(new File(Appconstants.upload_image_path));
 						connection = (HttpURLConnection) urlServer.openConnection();
 						connection.setDoInput(true);
 						connection.setDoOutput(true);
@@ -466,7 +466,7 @@ public class UploadPhoto extends Activity {
 						connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 						DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
 						outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-						outputStream.writeBytes("Content-Disposition: form-data; name=\"file_to_upload_01\";filename=\""+Appconstants.f+"\"" + lineEnd);
+						outputStream.writeBytes("Content-Disposition: form-data; name=\"file_to_upload_01\";filename=\""+Appconstants.upload_image_path+"\"" + lineEnd);
 						outputStream.writeBytes(lineEnd);
 						bytesAvailable = fileInputStream.available();
 						bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -624,7 +624,7 @@ public class UploadPhoto extends Activity {
 					bitmap.recycle();
 				}
 				try {
-					uplaod_image.setImageURI(Uri.parse(Appconstants.f));
+					uplaod_image.setImageURI(Uri.parse(Appconstants.upload_image_path));
 				} catch (Exception e) {
 					Log.e("Exception e", "" + e);
 				}
@@ -639,7 +639,7 @@ public class UploadPhoto extends Activity {
 				options.inSampleSize = 8;
 				options.inPurgeable = true;
 				options.inInputShareable = true;
-				bitmap = BitmapFactory.decodeFile(Appconstants.f, options);
+				bitmap = BitmapFactory.decodeFile(Appconstants.upload_image_path, options);
 				uplaod_image.setImageBitmap(bitmap);
 			}
 			list_tag.setAdapter(new ListviewAdapter(UploadPhoto.this, names, id, dates));
