@@ -576,9 +576,9 @@ public class AlbumImages extends BaseActivity
 		                   
 		                   String id = jobj.getString("id");	                   
 		                   Appconstants.photo_id.add(photo.getJSONObject(i).getString("id").toString());
-		                   Appconstants.photo_id_small.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
-		                   Appconstants.photo_id_medium.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
-		                   Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"+Appconstants.myuserid+"_"+id+".jpg");
+		                   Appconstants.photo_id_small.add(Appconstants.photo_url+Appconstants.myuserid+"_"+id+".jpg");
+		                   Appconstants.photo_id_medium.add(Appconstants.photo_medium+Appconstants.myuserid+"_"+id+".jpg");
+		                   Appconstants.photo_id_large.add(Appconstants.photo_weburl+Appconstants.myuserid+"_"+id+".jpg");
 				       }
 				    }
 				} catch (Exception e) {
@@ -650,9 +650,9 @@ public class AlbumImages extends BaseActivity
 		                Appconstants.caption.add(c.getString("caption"));
 		              		              
 		                Appconstants.photo_id.add(c.getString("id"));
-		                Appconstants.photo_id_small.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
-		                Appconstants.photo_id_medium.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
-		                Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
+		                Appconstants.photo_id_small.add(Appconstants.photo_url+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
+		                Appconstants.photo_id_medium.add(Appconstants.photo_medium+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
+		                Appconstants.photo_id_large.add(Appconstants.photo_weburl+Appconstants.myuserid+"_"+photo.getJSONObject(i).getString("id").toString()+".jpg");
 			        }
 			    } catch (Exception e) {
 			        BugSenseHandler.sendException(e);

@@ -65,7 +65,7 @@ public class Appconstants {
 	public static int homeflag;
 	public static final String tribal_url = System.getProperty("tribal_url", "http://www.kinship.example/");
 	public static final String photo_weburl = tribal_url + "tpphotos/fullphotos/";
-	public static final String photo_large = tribal_url + "tpphotos/resizex250/fullphotos/" + "/fullphotos/";
+	public static final String photo_medium = tribal_url + "tpphotos/resizex250/fullphotos/" + "/fullphotos/";
 	public static final String photo_url = tribal_url + "tpphotos/resizex150/fullphotos/";
 	public static final String ajaxData = "tribe/ajaxss?servicename=MobileJSON&mid=";
 

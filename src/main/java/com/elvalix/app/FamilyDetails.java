@@ -455,7 +455,7 @@ public class FamilyDetails extends Activity {
 			if (photoid.equalsIgnoreCase("-1")) {
 				user_img.setBackgroundResource(R.drawable.male_profile);
 			} else {
-				String p_url = Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
+				String p_url = Appconstants.photo_url
 						+ Appconstants.myuserid + "_" + photoid + ".jpg";
 				user_img.setImageUrl(p_url);
 			}
@@ -463,7 +463,7 @@ public class FamilyDetails extends Activity {
 			if (photoid.equalsIgnoreCase("-1")) {
 				user_img.setBackgroundResource(R.drawable.female_profile);
 			} else {
-				String p_url = Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
+				String p_url = Appconstants.photo_url
 						+ Appconstants.myuserid + "_" + photoid + ".jpg";
 				user_img.setImageUrl(p_url);
 			}

@@ -417,13 +417,13 @@ public class FamilyDetails_photos extends BaseActivity {
 							Appconstants.caption.add(HTTPUtils.getJSONString(c, "caption"));
 							Appconstants.photo_id.add(c.getString("id"));
 
-							Appconstants.photo_id_small.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
+							Appconstants.photo_id_small.add(Appconstants.photo_url
 									+ Appconstants.myuserid + "_"+ photos.getJSONObject(j).getString("id").toString() + ".jpg");
 							
-							Appconstants.photo_id_medium.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"
+							Appconstants.photo_id_medium.add(Appconstants.photo_medium
 									+ Appconstants.myuserid + "_"+ photos.getJSONObject(j).getString("id").toString() + ".jpg");
 							
-							Appconstants.photo_id_large.add(Appconstants.tribal_url + "tpphotos/fullphotos/"
+							Appconstants.photo_id_large.add(Appconstants.photo_weburl
 									+ Appconstants.myuserid + "_"
 									+ photos.getJSONObject(j).getString("id").toString() + ".jpg");
 

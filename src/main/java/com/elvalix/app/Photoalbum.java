@@ -278,7 +278,7 @@ public class Photoalbum extends Activity {
 						// For example, userid 42 and cover id 1001 give
 						// ".../resizex150/fullphotos/42_1001.jpg".
 						url_coverphotos
-								.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
+								.add(Appconstants.photo_url
 										+ Appconstants.myuserid
 										+ "_"
 										+ Appconstants.coverphotoid.get(f)
@@ -366,15 +366,15 @@ public class Photoalbum extends Activity {
 
 						Appconstants.photo_id.add(id);
 						Appconstants.photo_id_small
-								.add(Appconstants.tribal_url + "tpphotos/resizex150/fullphotos/"
+								.add(Appconstants.photo_url
 										+ Appconstants.myuserid + "_" + id
 										+ ".jpg");
 						Appconstants.photo_id_medium
-								.add(Appconstants.tribal_url + "tpphotos/resizex250/fullphotos//fullphotos/"
+								.add(Appconstants.photo_medium
 										+ Appconstants.myuserid + "_" + id
 										+ ".jpg");
 						Appconstants.photo_id_large
-								.add(Appconstants.tribal_url + "tpphotos/fullphotos/"
+								.add(Appconstants.photo_weburl
 										+ Appconstants.myuserid + "_" + id
 										+ ".jpg");
 						
