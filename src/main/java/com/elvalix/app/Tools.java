@@ -36,7 +36,7 @@ public class Tools extends Activity{
 	JSONObject json,result_d,json_d;
 	String tmpstr,tmpstr_d,thekey;
 	JSONArray members;
-	EditText alrt;
+	EditText password_edit;
 	String email,password,password_chk;
 	TextView alrt1,tv1;
 	private static final String TAG_RESULT = "result";
@@ -102,12 +102,12 @@ public void alertbox()
 {
 	AlertDialog.Builder alert = new AlertDialog.Builder(this);
 	alert.setTitle(" Please enter the password ");
-    alrt = new EditText(this);
-    alrt.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
-	alert.setView(alrt);
+    password_edit = new EditText(this);
+    password_edit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+	alert.setView(password_edit);
 	alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	public void onClick(DialogInterface dialog, int which) {
-		password = alrt.getText().toString();			
+		password = password_edit.getText().toString();			
 		new startAsyncTask_pwdchk().execute();
 		}
 	});
