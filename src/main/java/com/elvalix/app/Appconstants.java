@@ -447,7 +447,7 @@ public class Appconstants {
 		}
 	}
 
-	public static JSONObject tools_invitation_url(String mid, String key,String user_id) {
+	public static JSONObject tools_invitation_members(String mid, String key,String user_id) {
 		String urlString = null;
 		String tmpstr = "";
 		try{                                                                          

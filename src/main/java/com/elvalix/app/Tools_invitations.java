@@ -350,7 +350,7 @@ class Show_Family_Details extends AsyncTask<Void, Void, Void>{
 	    	if (netInfo != null){
 	    		 netValue = true;
 	    		
-				JSONObject object = Appconstants.tools_invitation_url(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid);
+				JSONObject object = Appconstants.tools_invitation_members(Appconstants.mymemberid, Appconstants.mykey, Appconstants.myuserid);
 				try {
 					JSONObject result = object.getJSONObject("result");
 					JSONArray members = result.getJSONArray("members");
