@@ -247,12 +247,12 @@ public class UploadPhoto extends Activity {
 		if (netInfo != null) {
 
 			if (caption.getText().length() == 0 && names.size() == 0) {
-				photo_url = Appconstants.tribal_url + "upload/photo.php?userid=" + Appconstants.myuserid + "&pidtype="
+				photo_url = Appconstants.upload_url + Appconstants.myuserid + "&pidtype="
 						+ pid_type + "&albumid=0&flash=4&MAX_FILE_SIZE=15728740"
 						+"&pid="+Appconstants.member_pid;
 
 			} else if (caption.getText().length() != 0 && names.size() == 0) {
-				photo_url = Appconstants.tribal_url + "upload/photo.php?userid=" + Appconstants.myuserid + "&pidtype="
+				photo_url = Appconstants.upload_url + Appconstants.myuserid + "&pidtype="
 						+ pid_type + "&albumid=0&flash=4&MAX_FILE_SIZE=15728740" + "&caption=" + Uri.encode(caption.getText().toString())
 						+"&pid="+Appconstants.member_pid;
 
@@ -265,7 +265,7 @@ public class UploadPhoto extends Activity {
 						pid = pid + "&pid" + (p + 1) + "=" + id.get(p);
 					}
 				}
-				photo_url = Appconstants.tribal_url + "upload/photo.php?userid=" + Appconstants.myuserid + "&pidtype="
+				photo_url = Appconstants.upload_url + Appconstants.myuserid + "&pidtype="
 						+ pid_type + "&albumid=0&flash=4&MAX_FILE_SIZE=15728740" + pid;
 
 			} else if (caption.getText().length() != 0 && names.size() != 0) {
@@ -277,7 +277,7 @@ public class UploadPhoto extends Activity {
 						pid = pid + "&pid" + (p + 1) + "=" + id.get(p);
 					}
 				}
-				photo_url = Appconstants.tribal_url + "upload/photo.php?userid=" + Appconstants.myuserid
+				photo_url = Appconstants.upload_url + Appconstants.myuserid
 						+ "&pidtype=0&albumid=0&flash=4&MAX_FILE_SIZE=15728740"
 						+ "&caption="+Uri.encode(caption.getText().toString())  + pid;
 			}
